@@ -1,0 +1,56 @@
+package com.norvinia.photo.huang;
+
+import app.ui.listener.FloatPairCallback;
+import app.ui.popup.RemoveStickerPopup;
+import app.editor.ui.touch.StickerTouchListener;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.norvinia.collageeditor.photo.R;
+
+public class ZeView extends AppCompatImageView implements FloatPairCallback {
+    public Context context;
+    public Resources resources;
+
+    public ZeView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ZeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ZeView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public final void init() {
+        setOnTouchListener(new StickerTouchListener());
+        context = getContext();
+        resources = getResources();
+        setBackgroundResource(R.drawable.awa_59);
+    }
+
+    public RemoveStickerPopup popup;
+
+    @Override
+    public void onValuesChanged(float x, float y) {
+        if (popup == null) {
+            // The popup is created on the first request and reused after that. It is given no
+            // activity.
+            popup = new RemoveStickerPopup(null, context, this);
+        }
+        // The popup is centred on x using half of pop_view_size, integer-divided. It is raised by
+        // pop_triangle_view_height above y.
+        popup.showAtLocation(this, Gravity.NO_GRAVITY, (int) (x - resources.getDimensionPixelSize(R.dimen.pop_view_size) / 2),
+                (int) y - resources.getDimensionPixelSize(R.dimen.pop_triangle_view_height));
+    }
+}
