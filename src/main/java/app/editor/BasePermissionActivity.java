@@ -1,7 +1,8 @@
 package app.editor;
 
-import permissions.core.base.PermissionCallbacks;
-import permissions.core.base.helper.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import tools.android.support.common.helper.ImageHelper;
 
@@ -138,6 +139,7 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.context = this;
+      ImageHelper.context = this.getApplicationContext();
       this.displayMetrics = this.getResources().getDisplayMetrics();
       this.extras = this.getIntent().getExtras();
 
@@ -179,7 +181,7 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
    }
 
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      ImageHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults, new Object[]{this});
+      EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, new Object[]{this});
    }
 
    public void onResume() {
@@ -214,7 +216,7 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
    @AfterPermissionGranted(1)
    public void requestPermissions() {
       final String[] permissions = new String[]{"android.permission.INTERNET", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
-      if (!ImageHelper.hasPermissions(this, permissions)) {
+      if (!EasyPermissions.hasPermissions(this, permissions)) {
          String rationaleText = this.getString(R.string.tt18);
          final PermissionHelper helper = PermissionHelper.newInstance(this);
          String rationale = rationaleText;
@@ -225,9 +227,9 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
 
          final String positiveButton = helper.getContext().getString(17039370);
          final String negativeButton = helper.getContext().getString(17039360);
-         if (ImageHelper.hasPermissions(helper.getContext(), (String[])permissions.clone())) {
+         if (EasyPermissions.hasPermissions(helper.getContext(), (String[])permissions.clone())) {
             // Already granted: report every permission as granted to the host.
-            ImageHelper.handleRequestPermissionsResult(1, (String[])permissions.clone(), new int[permissions.length], new Object[]{helper.host});
+            EasyPermissions.onRequestPermissionsResult(1, (String[])permissions.clone(), new int[permissions.length], new Object[]{helper.getHost()});
          } else {
             helper.requestPermissions(rationale, positiveButton, negativeButton, -1, 1, (String[])permissions.clone());
          }

@@ -7,10 +7,10 @@ import app.concurrent.TextConstants;
 import app.editor.base.adapter.StickerAdapter;
 import app.editor.base.dialog.SaveConfirmDialog;
 import app.ui.listener.BitmapLoadListener;
-import app.imageloader.core.ImageLoader;
-import app.imageloader.core.ImageRequest;
-import app.imageloader.core.request.target.LoadTarget;
-import app.imageloader.core.source.LoadSource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -122,11 +122,9 @@ public class StickerEditorActivity extends BasePermissionActivity {
    public final void loadStickerFromUri(Uri uri) {
       if (uri != null) {
          try {
-            ImageRequest request = ImageLoader.with(this.context).asBitmap();
-            request.model = uri;
-            request.isModelSet = true;
+            RequestBuilder<Bitmap> request = Glide.with(this.context).asBitmap().load(uri);
             request.listener(new BitmapLoadListener() {
-               public boolean onLoadHandled(Object resource, Object model, LoadTarget target, LoadSource source, boolean isFirstResource) {
+               public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource source, boolean isFirstResource) {
                   Bitmap bitmap = (Bitmap) resource;
                   // The bitmap is handed to the main thread before it is added to the sticker
                   // layout.
@@ -274,7 +272,7 @@ public class StickerEditorActivity extends BasePermissionActivity {
             stickerRecyclerView.setLayoutManager(new GridLayoutManager(context, 5));
             loadStickerList();
             colorPicker = (CircleColorPicker) findViewById(R.id.colorPicker);
-            textInput = (EditText) findViewById(com.facebook.R.id.text);
+            textInput = (EditText) findViewById(R.id.text);
             colorPicker.setOnColorChangedListener((color) -> {
                 textInput.setTextColor(color);
             });

@@ -1,7 +1,7 @@
 package app.ui.popup;
 
 import app.ui.listener.SeekBarListener;
-import core.util.image.picker.helper.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
 import android.app.Activity;
 import android.content.Context;

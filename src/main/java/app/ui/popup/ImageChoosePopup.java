@@ -1,6 +1,6 @@
 package app.ui.popup;
 
-import core.util.image.picker.helper.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
 import android.app.Activity;
 import android.content.Context;

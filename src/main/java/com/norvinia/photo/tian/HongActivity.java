@@ -1,6 +1,6 @@
 package com.norvinia.photo.tian;
 
-import util.media.gif.image.helper.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
 import app.concurrent.BackgroundExecutors;
 import app.concurrent.TextConstants;

@@ -1,6 +1,6 @@
 package com.norvinia.photo.tian;
 
-import media.util.image.io.helper.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
 import app.editor.BasePermissionActivity;
 import common.app.core.adapter.ImagePagerAdapter;

@@ -1,6 +1,6 @@
 package com.norvinia.photo.tian;
 
-import base.res.image.assets.util.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
 import app.editor.StickerEditorActivity;
 import app.concurrent.BackgroundExecutors;

@@ -3,7 +3,7 @@ package com.norvinia.photo.tian;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
 
-import common.base.media.image.util.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
 import app.editor.BasePermissionActivity;
 import app.concurrent.BackgroundExecutors;

@@ -1,15 +1,15 @@
 package com.norvinia.photo.tian;
 
-import common.util.graphics.image.helper.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
-import a5p3JNL.gbf.Ih7.B24ul3;
-import a5p3JNL.gbf.Ih7.BSdJ2q.Ih7_2;
-import a5p3JNL.gbf.Ih7.ghTOdV_2;
-import a5p3JNL.gbf.Ih7.ldrAy.ABzIOA.E2SvgvDY;
-import a5p3JNL.ghTOdV.Ih7.gbf.ABzIOA;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import app.concurrent.TextConstants;
-import app.editor.core.adapter.ImageAdapter;
+import app.collage.common.adapter.ImageAdapter;
 import app.editor.StickerEditorActivity;
 import app.ui.listener.BitmapLoadListener;
 
@@ -71,7 +71,7 @@ public class ZhouActivity extends StickerEditorActivity  {
         coverRecyclerView.setAdapter(imageAdapter = new ImageAdapter(context));
         coverRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
         // The cast holds because only asset Uris are added to the adapter below.
-        imageAdapter.itemClickCallback = (adapter, position) -> ghTOdV_2.ghTOdV(context).Ih7((Uri) imageAdapter.getItem(position)).Ih7(coverImage);
+        imageAdapter.onItemClickListener = (adapter, position) -> Glide.with(context).load((Uri) imageAdapter.getItem(position)).into(coverImage);
 
         try {
             // If listing throws, the catch below leaves the adapter's items untouched, because
@@ -79,7 +79,7 @@ public class ZhouActivity extends StickerEditorActivity  {
             String[] files = getAssets().list("xuan");
             imageAdapter.items.clear();
             for (String file : files) {
-                imageAdapter.add(ImageHelper.assertUri("xuan/" + file));
+                imageAdapter.addItem(ImageHelper.assetUri("xuan/" + file));
             }
             imageAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -91,20 +91,20 @@ public class ZhouActivity extends StickerEditorActivity  {
 
         // Shows the first asset as the initial cover. This relies on the asset loop above having
         // added at least one entry.
-        ghTOdV_2.ghTOdV(context).Ih7((Uri) imageAdapter.getItem(0)).Ih7(coverImage);
+        Glide.with(context).load((Uri) imageAdapter.getItem(0)).into(coverImage);
 
-        loadImage(extras.getString(TextConstants.KEY_IMAGE_PATH, null));
+        loadImage(extras.getString(TextConstants.EXTRA_IMAGE_PATH, null));
     }
 
     public final void loadImage(String filePath) {
-        // Null or empty paths are a no-op, which covers a missing KEY_IMAGE_PATH extra.
+        // Null or empty paths are a no-op, which covers a missing EXTRA_IMAGE_PATH extra.
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
         BitmapLoadListener listener = new BitmapLoadListener() {
 
             @Override
-            public boolean Ih7(Object resource, Object model, E2SvgvDY target, Ih7_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 Bitmap bitmap = (Bitmap) resource;
                 // View updates are posted through handler instead of running inside the load
                 // callback.
@@ -124,11 +124,9 @@ public class ZhouActivity extends StickerEditorActivity  {
 
         };
 
-        B24ul3 builder = ghTOdV_2.ghTOdV(context).gbf();
-        builder.gXdEr = new File(filePath);
-        builder.pnOgo = true;
-        builder.Ih7(listener);
-        builder.Rzt39SMV();
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(new File(filePath));
+        builder.listener(listener);
+        builder.submit();
     }
 
     @Override
@@ -142,15 +140,15 @@ public class ZhouActivity extends StickerEditorActivity  {
         String filePath = null;
 
         try {
-            if (ABzIOA.Ih7(requestCode, resultCode, data)) {
-                Image image = ABzIOA.Ih7(data);
+            if (ImagePicker.isPickerResult(requestCode, resultCode, data)) {
+                Image image = ImagePicker.getFirstImage(data);
                 if (image == null) {
                     return;
                 }
-                filePath = image.Ih7();
+                filePath = image.getPath();
             }
 
-            // When ABzIOA.Ih7 does not match the request, filePath stays null and loadImage does
+            // When the result is not the picker's, filePath stays null and loadImage does
             // nothing.
             loadImage(filePath);
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.github.caltavik.simpledroidcolorpicker.pickers;
 
-import common.util.graphics.image.helper.ImageHelper;
+import tools.android.support.common.helper.ImageHelper;
 
 import app.colorpicker.core.picker.listener.OnColorChangedListener;
 
