@@ -34,7 +34,7 @@ public class HuangActivity extends BasePermissionActivity {
         setContentView(R.layout.huang_activity);
 
         viewPager = findViewById(R.id.viewPager);
-        titleView = findViewById(com.facebook.R.id.title);
+        titleView = findViewById(R.id.title);
         findViewById(R.id.on_back).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
 
