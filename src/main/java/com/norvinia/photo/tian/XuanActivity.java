@@ -7,9 +7,9 @@ import app.concurrent.BackgroundExecutors;
 import app.concurrent.TextConstants;
 import studio.editor.core.adapter.FilterCoverAdapter;
 import studio.editor.core.filter.FilterEffect;
-import studio.imaging.request.BitmapRequest;
-import studio.imaging.request.ImageLoader;
-import studio.picker.result.helper.PickerResult;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,8 +49,8 @@ public class XuanActivity extends StickerEditorActivity {
         }
         // Only a picker result sets str. Any other request leaves it null and returns at the empty
         // check below.
-        if (PickerResult.shouldHandle(i, i2, intent)) {
-            Image image = PickerResult.firstImage(intent);
+        if (ImagePicker.isPickerResult(i, i2, intent)) {
+            Image image = ImagePicker.getFirstImage(intent);
             if (image == null) {
                 return;
             }
@@ -64,13 +64,11 @@ public class XuanActivity extends StickerEditorActivity {
             showProgressDialog();
             // The decode runs on a background executor because get() blocks until the bitmap is
             // ready. The views are only touched inside the Runnable posted to handler.
-            this.saveTask = BackgroundExecutors.executor.submit(new Runnable() {
+            this.saveTask = BackgroundExecutors.pool.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        BitmapRequest request = ImageLoader.with(XuanActivity.this.context).asBitmap();
-                        request.model = fromFile;
-                        request.isModelSet = true;
+                        RequestBuilder<Bitmap> request = Glide.with(XuanActivity.this.context).asBitmap().load(fromFile);
                         // The target size is the screen's width and height, so the loader is asked
                         // for a bitmap sized to the display rather than the full file.
                         final Bitmap bitmap = (Bitmap) request.submit(XuanActivity.this.displayMetrics.widthPixels,
@@ -231,20 +229,18 @@ public class XuanActivity extends StickerEditorActivity {
 
         }
 
-        // A missing or empty KEY_IMAGE_PATH extra skips the initial load, leaving the editor
+        // A missing or empty EXTRA_IMAGE_PATH extra skips the initial load, leaving the editor
         // without an image until one is picked.
-        String source = this.extras.getString(TextConstants.KEY_IMAGE_PATH, null);
+        String source = this.extras.getString(TextConstants.EXTRA_IMAGE_PATH, null);
         if (!TextUtils.isEmpty(source)) {
             final Uri fromFile = Uri.fromFile(new File(source));
             if (fromFile != null) {
                 showProgressDialog();
-                this.saveTask = BackgroundExecutors.executor.submit(new Runnable() {
+                this.saveTask = BackgroundExecutors.pool.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            BitmapRequest request = ImageLoader.with(XuanActivity.this.context).asBitmap();
-                            request.model = fromFile;
-                            request.isModelSet = true;
+                            RequestBuilder<Bitmap> request = Glide.with(XuanActivity.this.context).asBitmap().load(fromFile);
                             final Bitmap bitmap = (Bitmap) request.submit(XuanActivity.this.displayMetrics.widthPixels,
                                     XuanActivity.this.displayMetrics.heightPixels).get();
 
