@@ -6,9 +6,10 @@ import app.editor.StickerEditorActivity;
 import app.concurrent.BackgroundExecutors;
 import app.concurrent.TextConstants;
 import app.editor.core.adapter.ThumbnailAdapter;
-import app.image.loader.BitmapRequest;
-import app.image.loader.ImageLoader;
-import app.picker.core.util.PickerHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.esafirm.imagepicker.features.ImagePicker;
+import jp.wasabeef.glide.transformations.internal.FastBlur;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,8 +68,8 @@ public class YingActivity extends StickerEditorActivity {
             // Each tap loads the thumbnail and its blurred companion off the main thread, then
             // hands both to blurView on the main thread. If a load fails, the tap is ignored and
             // the current cover stays.
-            thumbnailAdapter.itemClickListener = (adapter, position) -> {
-                BackgroundExecutors.executor
+            thumbnailAdapter.onItemClickListener = (adapter, position) -> {
+                BackgroundExecutors.pool
                         .submit(() -> {
                             try {
                                 Uri uri = (Uri) thumbnailAdapter.getItem(position);
@@ -80,12 +81,10 @@ public class YingActivity extends StickerEditorActivity {
                                 // regex and replaces every occurrence. A URI with no dot throws
                                 // here, so the tap does nothing.
                                 blurUri = blurUri.substring(0, blurUri.lastIndexOf(".")) + "s.png";
-                                BitmapRequest<Bitmap> overLayerRequest = ImageLoader.with(context).asBitmap();
-                                overLayerRequest.source(Uri.parse(thumbnailUri));
-                                final Bitmap overLayer = overLayerRequest.load().get();
-                                BitmapRequest<Bitmap> blurRequest = ImageLoader.with(context).asBitmap();
-                                blurRequest.source(Uri.parse(blurUri));
-                                final Bitmap blur = blurRequest.load().get();
+                                RequestBuilder<Bitmap> overLayerRequest = Glide.with(context).asBitmap().load(Uri.parse(thumbnailUri));
+                                final Bitmap overLayer = overLayerRequest.submit().get();
+                                RequestBuilder<Bitmap> blurRequest = Glide.with(context).asBitmap().load(Uri.parse(blurUri));
+                                final Bitmap blur = blurRequest.submit().get();
                                 handler.post(() -> blurView.setMaskAndOverlay(blur, overLayer));
                             } catch (Exception e) {
                             }
@@ -103,14 +102,14 @@ public class YingActivity extends StickerEditorActivity {
             // task below finds no item.
             String[] res = getAssets().list("tian/thumbnail");
             for (String r : res) {
-                thumbnailAdapter.add(ImageHelper.assetUri("tian/thumbnail/" + r));
+                thumbnailAdapter.addItem(ImageHelper.assetUri("tian/thumbnail/" + r));
             }
             thumbnailAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
         // Without a path, the white_space.png asset is loaded instead, so the editor still opens
         // with a blank image.
-        String path = extras.getString(TextConstants.EXTRA_PATH, null);
+        String path = extras.getString(TextConstants.EXTRA_IMAGE_PATH, null);
         final Uri uri;
         if (TextUtils.isEmpty(path)) {
             uri = ImageHelper.assetUri("white_space.png");
@@ -122,17 +121,15 @@ public class YingActivity extends StickerEditorActivity {
             // Loading and blurring run on the background executor. Views are only touched inside
             // handler.post on the main thread, which is also where the progress dialog is
             // dismissed.
-            saveTask = BackgroundExecutors.executor
+            saveTask = BackgroundExecutors.pool
                     .submit(() -> {
                         try {
-                            BitmapRequest<Bitmap> request = ImageLoader.with(context).asBitmap();
-                            request.model = uri;
-                            request.modelSet = true;
+                            RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(uri);
                             // The bitmap is requested no larger than the screen.
                             final Bitmap originBitmap = request
-                                    .sized(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                                    .submit(displayMetrics.widthPixels, displayMetrics.heightPixels)
                                     .get();
-                            final Bitmap blurBitmap = ImageHelper.blur(originBitmap, 25, false);
+                            final Bitmap blurBitmap = FastBlur.blur(originBitmap, 25, false);
                             handler.post(() -> {
                                 FrameLayout.LayoutParams params;
                                 // A bitmap narrower and shorter than the screen width fills the
@@ -162,19 +159,17 @@ public class YingActivity extends StickerEditorActivity {
         // was when onCreate ran.
         int sp = thumbnailAdapter.lastIndex;
         // Same loading as the tap handler, run once at start so a cover shows before any tap.
-        BackgroundExecutors.executor
+        BackgroundExecutors.pool
                 .submit(() -> {
                     try {
                         Uri uri2 = (Uri) thumbnailAdapter.getItem(sp);
                         String thumbnailUri = uri2.toString();
                         String blurUri = thumbnailUri.replaceAll("thumbnail", "blur");
                         blurUri = blurUri.substring(0, blurUri.lastIndexOf(".")) + "s.png";
-                        BitmapRequest<Bitmap> overLayerRequest = ImageLoader.with(context).asBitmap();
-                        overLayerRequest.source(Uri.parse(thumbnailUri));
-                        final Bitmap overLayer = overLayerRequest.load().get();
-                        BitmapRequest<Bitmap> blurRequest = ImageLoader.with(context).asBitmap();
-                        blurRequest.source(Uri.parse(blurUri));
-                        final Bitmap blur = blurRequest.load().get();
+                        RequestBuilder<Bitmap> overLayerRequest = Glide.with(context).asBitmap().load(Uri.parse(thumbnailUri));
+                        final Bitmap overLayer = overLayerRequest.submit().get();
+                        RequestBuilder<Bitmap> blurRequest = Glide.with(context).asBitmap().load(Uri.parse(blurUri));
+                        final Bitmap blur = blurRequest.submit().get();
                         handler.post(() -> blurView.setMaskAndOverlay(blur, overLayer));
                     } catch (Exception e) {
                     }
@@ -233,8 +228,8 @@ public class YingActivity extends StickerEditorActivity {
         String path = null;
         // Only a picker result yields a path. Any other OK result leaves it null and returns
         // below.
-        if (PickerHelper.isPickerResult(requestCode, resultCode, data)) {
-            Image img = PickerHelper.getPickedImage(data);
+        if (ImagePicker.isPickerResult(requestCode, resultCode, data)) {
+            Image img = ImagePicker.getFirstImage(data);
             if (img == null) {
                 return;
             }
@@ -247,15 +242,13 @@ public class YingActivity extends StickerEditorActivity {
         final Uri uri = Uri.fromFile(new File(path));
         if (uri != null) {
             showProgressDialog();
-            saveTask = BackgroundExecutors.executor
+            saveTask = BackgroundExecutors.pool
                     .submit(() -> {
                         try {
-                            BitmapRequest<Bitmap> request = ImageLoader.with(context).asBitmap();
-                            request.model = uri;
-                            request.modelSet = true;
+                            RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(uri);
                             final Bitmap originBitmap = request
-                                    .sized(displayMetrics.widthPixels, displayMetrics.heightPixels).get();
-                            final Bitmap blurBitmap = ImageHelper.blur(originBitmap, 25, false);
+                                    .submit(displayMetrics.widthPixels, displayMetrics.heightPixels).get();
+                            final Bitmap blurBitmap = FastBlur.blur(originBitmap, 25, false);
                             handler.post(() -> {
                                 FrameLayout.LayoutParams params;
                                 if (originBitmap.getWidth() < displayMetrics.widthPixels && originBitmap.getHeight() < displayMetrics.widthPixels) {

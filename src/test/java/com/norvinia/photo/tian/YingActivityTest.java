@@ -1,0 +1,133 @@
+package com.norvinia.photo.tian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.concurrent.TextConstants;
+
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.norvinia.collageeditor.photo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class YingActivityTest {
+
+    /** The help pulse of the first visit never ends, so the looper would never idle: mark it seen. */
+    @Before
+    public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt(YingActivity.class.getName(), 1).commit();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.tearDown();
+    }
+
+    private static YingActivity open(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YingActivity.class);
+        if (path != null) {
+            intent.putExtra(TextConstants.EXTRA_IMAGE_PATH, path);
+        }
+        YingActivity activity = Screens.start(YingActivity.class, intent);
+        Screens.waitFor(() -> activity.blurView.photo != null && activity.blurView.overlay != null);
+        return activity;
+    }
+
+    private static Bitmap shown(YingActivity activity) {
+        return ((BitmapDrawable) activity.mainImageView.getDrawable()).getBitmap();
+    }
+
+    /** The frame ring of the overlays sits at (22, 60): white in a.png, yellow in b.png. */
+    private static int ring(Bitmap overlay) {
+        return overlay.getPixel(22 * overlay.getWidth() / 120, overlay.getHeight() / 2);
+    }
+
+    @Test
+    public void withoutPathShowsWhiteSpaceAndFirstFrame() {
+        YingActivity activity = open(null);
+
+        assertEquals(2, activity.thumbnailAdapter.getItemCount());
+        assertEquals(Color.WHITE, shown(activity).getPixel(5, 5));
+        assertEquals(Color.WHITE, activity.blurView.photo.getPixel(5, 5));
+        assertEquals(Color.WHITE, ring(activity.blurView.overlay));
+        assertEquals(255, Color.alpha(activity.blurView.mask.getPixel(60, 60)));
+    }
+
+    @Test
+    public void pathIsShownSharpOverItsBlurredCopy() throws Exception {
+        // Left half red, right half blue.
+        Bitmap source = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 240; x < 480; x++) {
+                source.setPixel(x, y, Color.BLUE);
+            }
+        }
+        File file = File.createTempFile("half", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        YingActivity activity = open(file.getAbsolutePath());
+
+        Bitmap sharp = shown(activity);
+        Bitmap blurred = activity.blurView.photo;
+        int x = sharp.getWidth() / 2 - 8;
+        int y = sharp.getHeight() / 2;
+        assertEquals(Color.RED, sharp.getPixel(x, y));
+        assertEquals(Color.BLUE, sharp.getPixel(sharp.getWidth() - x, y));
+        int mixed = blurred.getPixel(x, y);
+        assertTrue(Integer.toHexString(mixed), Color.red(mixed) > 100 && Color.blue(mixed) > 20);
+        assertEquals(Color.RED, blurred.getPixel(5, y));
+    }
+
+    @Test
+    public void tappingAnotherFrameHandsItsOverlayAndMask() {
+        YingActivity activity = open(null);
+        Bitmap firstMask = activity.blurView.mask;
+        activity.findViewById(R.id.menu_cover).performClick();
+        Screens.idle();
+        RecyclerView grid = activity.findViewById(R.id.coverRecyclerView);
+
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        // b.png's yellow ring (#FFD54F, give or take its decoding).
+        Screens.waitFor(() -> Color.blue(ring(activity.blurView.overlay)) < 100);
+        assertNotSame(firstMask, activity.blurView.mask);
+        assertEquals(255, Color.alpha(activity.blurView.mask.getPixel(60, 60)));
+    }
+
+    @Test
+    public void pickedImageReplacesThePhoto() throws Exception {
+        YingActivity activity = open(null);
+        File file = Screens.image(50, 50, Color.GREEN);
+
+        activity.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, Screens.picked(file));
+
+        Screens.waitFor(() -> shown(activity).getPixel(5, 5) == Color.GREEN);
+        Screens.waitFor(() -> activity.blurView.photo.getPixel(5, 5) == Color.GREEN);
+    }
+}
