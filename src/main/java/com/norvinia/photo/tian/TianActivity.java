@@ -66,7 +66,7 @@ public class TianActivity extends BasePermissionActivity {
                 try {
                     // photoFile is assigned on the background thread and later read by the menu
                     // buttons on the main thread.
-                    photoFile = ImageHelper.createMediaFile(context, TextConstants.PHOTO_FILE_TYPE);
+                    photoFile = ImageHelper.createOutputFile(context, TextConstants.PHOTO_FILE_TYPE);
                     if (null != photoFile) {
                         if (null != data) {
                             FileOutputStream fos = null;
