@@ -6,10 +6,11 @@ import app.collage.common.adapter.BaseRecyclerAdapter;
 import app.collage.common.adapter.ShapeAdapter;
 import app.ui.listener.BitmapLoadListener;
 import app.ui.listener.IntCallback;
-import a5p3JNL.gbf.Ih7.B24ul3;
-import a5p3JNL.gbf.Ih7.ghTOdV_2;
-import a5p3JNL.gbf.Ih7.ldrAy.ABzIOA.E2SvgvDY;
-import a5p3JNL.ghTOdV.Ih7.gbf.ABzIOA;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,13 +77,11 @@ public class DiActivity extends StickerEditorActivity
         try
         {
             if (imageView == null || imageUri == null) return;
-            B24ul3<Bitmap> builder = ghTOdV_2.ghTOdV(context).gbf();
-            builder.gXdEr = imageUri;
-            builder.pnOgo = true;
-            builder.Ih7(new BitmapLoadListener()
+            RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(imageUri);
+            builder.listener(new BitmapLoadListener()
             {
                 @Override
-                public boolean onLoadHandled(Object result, Object dataSource, E2SvgvDY path, a5p3JNL.gbf.Ih7.BSdJ2q.Ih7_2 dataFrom, boolean isFirstResource)
+                public boolean onResourceReady(Bitmap result, Object dataSource, Target<Bitmap> path, DataSource dataFrom, boolean isFirstResource)
                 {
                     final Bitmap bmp = (Bitmap) result;
                     handler.post(new Runnable()
@@ -110,7 +109,7 @@ public class DiActivity extends StickerEditorActivity
                     return false;
                 }
             });
-            builder.Rzt39SMV();
+            builder.submit();
         } catch (Exception e)
         {
         }
@@ -354,11 +353,11 @@ public class DiActivity extends StickerEditorActivity
         String imagePath = null;
         try
         {
-            if (ABzIOA.Ih7(requestCode, resultCode, data))
+            if (ImagePicker.isPickerResult(requestCode, resultCode, data))
             {
-                Image image = ABzIOA.Ih7(data);
+                Image image = ImagePicker.getFirstImage(data);
                 if (image == null) return;
-                imagePath = image.Ih7();
+                imagePath = image.getPath();
             }
 
             // imagePath stays null when the picker check fails, so that case also ends here.
