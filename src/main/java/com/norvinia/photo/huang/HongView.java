@@ -1,10 +1,11 @@
 package com.norvinia.photo.huang;
 
-import a5p3JNL.a5p3JNL.Ih7.DAm.gbf_2;
-import a5p3JNL.gbf.Ih7.B24ul3;
-import a5p3JNL.gbf.Ih7.OgwA20.Ih7_2;
-import a5p3JNL.gbf.Ih7.ghTOdV_2;
-import a5p3JNL.gbf.Ih7.ldrAy.E2SvgvDY;
+import app.concurrent.BackgroundExecutors;
+import app.ui.listener.BitmapLoadListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -72,17 +73,13 @@ public class HongView extends AppCompatImageView {
             // misaligns touch points with bitmap pixels.
             setScaleType(ScaleType.CENTER_CROP);
 
-            B24ul3 requestBuilder = ghTOdV_2.ghTOdV(context).gbf();
-            requestBuilder.gXdEr = R.drawable.awa_46;
-            requestBuilder.pnOgo = true;
-            B24ul3 signedBuilder = requestBuilder.Ih7(E2SvgvDY.gbf(
-                    Ih7_2.Ih7(requestBuilder.HTnGO)));
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(R.drawable.awa_46);
 
-            signedBuilder.Ih7(new gbf_2() {
+            requestBuilder.listener(new BitmapLoadListener() {
                 @Override
-                public boolean Ih7(Object resource, Object model,
-                                   a5p3JNL.gbf.Ih7.ldrAy.ABzIOA.E2SvgvDY target,
-                                   a5p3JNL.gbf.Ih7.BSdJ2q.Ih7_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model,
+                                   Target<Bitmap> target,
+                                   DataSource dataSource, boolean isFirstResource) {
                     // cursorBitmap stays null until this callback runs, and onDraw draws no cursor
                     // until then.
                     cursorBitmap = (Bitmap) resource;
@@ -91,7 +88,7 @@ public class HongView extends AppCompatImageView {
             });
 
             // Both sizes are 64dp in pixels, for example 128 at density 2.0.
-            signedBuilder.ghTOdV((int) (displayMetrics.density * 64),
+            requestBuilder.submit((int) (displayMetrics.density * 64),
                     (int) (displayMetrics.density * 64));
 
         } catch (Exception e) {
@@ -287,7 +284,7 @@ public class HongView extends AppCompatImageView {
     public final void clipAndDeliver() {
         // Runs off the UI thread. The result is handed back through post so listener activities
         // are touched only on the UI thread.
-        a5p3JNL.a5p3JNL.Ih7.Ih7_2.Ih7.submit(() -> {
+        BackgroundExecutors.pool.submit(() -> {
             try {
                 // This guard also keeps the getClip* methods from returning Integer.MAX_VALUE.
                 if (touchPoints.size() < 1)
@@ -353,6 +350,7 @@ public class HongView extends AppCompatImageView {
                             // Every listener receives the same Bitmap instance.
                             listener.activity.bitmap = clipped;
                             listener.activity.fitExchangeView(listener.activity.bitmap);
+                            listener.activity.imageView.setImageBitmap(listener.activity.bitmap);
                         }
                     }
                 });

@@ -3,11 +3,11 @@ package com.norvinia.photo.tian;
 import app.editor.StickerEditorActivity;
 import app.ui.listener.BitmapLoadListener;
 import app.ui.popup.ImageChoosePopup;
-import common.loader.image.RequestBuilder;
-import common.loader.image.load.LoadResult;
-import common.loader.image.ImageLoader;
-import common.loader.image.request.target.Target;
-import common.picker.image.features.ImagePicker;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,6 +54,7 @@ public class RiActivity extends StickerEditorActivity {
         // from saved state.
         if (null == savedInstanceState) {
             clipView.addListener(new HongView.ActivityRef() {
+                { activity = RiActivity.this; }
             });
         }
         findViewById(R.id.menu_sticker).setOnClickListener(this);
@@ -195,13 +196,11 @@ public class RiActivity extends StickerEditorActivity {
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            RequestBuilder builder = ImageLoader.getInstance(context).newRequest();
-            builder.source = new File(path);
-            builder.forceReload = true;
-            builder.load(new BitmapLoadListener() {
+            RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(new File(path));
+            builder.listener(new BitmapLoadListener() {
                 @Override
-                public boolean onLoadHandled(Object data, Object src, Target target, LoadResult result, boolean viewed) {
-                    Bitmap item = (Bitmap) data;
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    Bitmap item = (Bitmap) resource;
                     // The bitmap is applied through the handler. clipMode is read when the posted
                     // code runs, not when the load started.
                     handler.post(() -> {
@@ -225,7 +224,7 @@ public class RiActivity extends StickerEditorActivity {
                     return false;
                 }
             });
-            builder.execute();
+            builder.submit();
         } catch (Exception e) {
         }
     }
