@@ -33,7 +33,7 @@ public abstract class ColorPicker extends View {
     public float centerX;
     public float centerY;
     public int handleSize;
-    /** The smaller side of the view. */
+    /** The handle's touch target: a press within half of it grabs the handle. */
     public int size;
     public boolean touchingHandle;
     public OnColorChangedListener colorListener;
@@ -59,6 +59,7 @@ public abstract class ColorPicker extends View {
 
     public void init() {
         handleSize = dp(24);
+        size = dp(36);
         huePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint.setColor(getColor());
@@ -79,7 +80,6 @@ public abstract class ColorPicker extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        size = Math.min(w, h);
         centerX = w / 2f;
         centerY = h / 2f;
     }
