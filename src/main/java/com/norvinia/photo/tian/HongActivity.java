@@ -8,9 +8,9 @@ import app.editor.BasePermissionActivity;
 import app.collage.common.adapter.ImageAdapter;
 import app.collage.common.dialog.GifPreviewDialog;
 import app.ui.listener.SeekBarListener;
-import a5p3JNL.gbf.Ih7.B24ul3;
-import a5p3JNL.gbf.Ih7.ghTOdV_2;
-import a5p3JNL.ghTOdV.Ih7.gbf.ABzIOA;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -99,7 +99,7 @@ public class HongActivity extends BasePermissionActivity
     {
         // Picked images are appended in picker order. Example: with 4 items and 3 picked, the
         // range inserted is positions 4 to 6.
-        if (ABzIOA.Ih7(requestCode, resultCode, data))
+        if (ImagePicker.isPickerResult(requestCode, resultCode, data))
         {
             final List<Image> images = data == null ? null : data.<Image>getParcelableArrayListExtra("selectedImages");
             if (images != null && !images.isEmpty())
@@ -108,7 +108,7 @@ public class HongActivity extends BasePermissionActivity
 
                 for (Image image : images)
                 {
-                    adapter.items.add(new File(image.Ih7()));
+                    adapter.items.add(new File(image.getPath()));
                 }
 
                 adapter.notifyItemRangeInserted(itemCount, images.size());
@@ -183,7 +183,7 @@ public class HongActivity extends BasePermissionActivity
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         loadingText = (TextView) findViewById(R.id.tip_title);
 
-        pl = preferences.getString(TextConstants.KEY_GIF_PATH, null);
+        pl = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(TextConstants.KEY_GIF_PATH, null);
         if (!TextUtils.isEmpty(pl))
         {
             findViewById(R.id.merge_ing_root).setVisibility(View.VISIBLE);
@@ -260,10 +260,10 @@ public class HongActivity extends BasePermissionActivity
             case R.id.add_image:
             case R.id.click_add_images:
             {
-                ABzIOA picker = new ABzIOA.Ih7_2(this);
-                picker.Ih7_5.Ih7(-1);
-                picker.Ih7_5.a5p3JNL(R.style.AppTheme);
-                picker.Ih7();
+                ImagePicker picker = ImagePicker.create(this);
+                picker.multiple();
+                picker.theme(R.style.AppTheme);
+                picker.start();
                 break;
             }
             case R.id.merge_gif_ctrl:
@@ -306,10 +306,10 @@ public class HongActivity extends BasePermissionActivity
                                 {
                                     return;
                                 }
-                                B24ul3<Bitmap> builder = ghTOdV_2.ghTOdV(context).gbf();
-                                builder.Ih7((File) adapter.getItem(i));
+                                RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+                                builder = builder.load((File) adapter.getItem(i));
                                 // Each frame is loaded at half the screen size in both directions.
-                                Bitmap bitmap = builder.ghTOdV(displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2).get();
+                                Bitmap bitmap = builder.submit(displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2).get();
                                 bitmapList.add(bitmap);
                             }
                             // Frame delay in ms is 1000 / fps. Example: progress 11 gives 24 fps,
