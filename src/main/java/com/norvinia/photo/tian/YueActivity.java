@@ -91,7 +91,7 @@ public class YueActivity extends BasePermissionActivity {
                     // again.
                     handler.removeCallbacks(timerRunnable);
                     handler.post(timerRunnable);
-                    this.cameraView.startRecording(outputFile, BackgroundExecutors.executor, savedListener);
+                    this.cameraView.startRecording(outputFile, BackgroundExecutors.pool, savedListener);
                     // Advanced only after startRecording returns, so a start that throws leaves
                     // the flipper unchanged.
                     viewFlipper.showNext();
