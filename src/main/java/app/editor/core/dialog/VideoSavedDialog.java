@@ -42,7 +42,8 @@ public class VideoSavedDialog extends AlertDialog {
         loading.show();
         Handler handler = new Handler(Looper.getMainLooper());
         BackgroundExecutors.pool.submit(() -> {
-            File gif = ImageHelper.createOutputFile(context, TextConstants.GIF_OUTPUT);
+            // A hand-off file in the cache: the GIF screen deletes it once it has read the frames.
+            File gif = new File(context.getCacheDir(), "video_" + System.currentTimeMillis() + TextConstants.GIF_OUTPUT);
             try {
                 List<Bitmap> frames = frames(video);
                 if (!frames.isEmpty()) {

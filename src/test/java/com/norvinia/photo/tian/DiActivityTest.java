@@ -94,7 +94,7 @@ public class DiActivityTest {
     /** Drags the picker's handle from the centre to the right rim: a full-saturation red. */
     private static int pick(CircleColorPicker picker) {
         float y = picker.getHeight() / 2f;
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, picker.getWidth() - 1, y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.getWidth() - 1, y, 0));
         return picker.getColor();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,8 @@ public class RiActivityTest {
         view(R.id.from).performClick();
         pick(activity.dropDownPopup);
         Screens.waitFor(() -> view(R.id.clip_root).getVisibility() == View.VISIBLE);
+        // Lets a frame pass, so the clip view is laid out at the size the image gave it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Draws a stroke through the points on the clip view, then a frame of it. */
