@@ -85,9 +85,10 @@ public class RiActivityTest {
 
     /** Taps okay_clip_root and lets the clip task and its delivery finish. */
     private void okay() {
-        view(R.id.okay_clip_root).performClick();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutors.pool;
-        Screens.waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        long done = pool.getCompletedTaskCount();
+        view(R.id.okay_clip_root).performClick();
+        Screens.waitFor(() -> pool.getCompletedTaskCount() > done);
         Screens.idle();
     }
 
