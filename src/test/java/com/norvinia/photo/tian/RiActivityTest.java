@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -41,9 +40,7 @@ public class RiActivityTest {
 
     @Before
     public void setUp() {
-        // Help seen before: its endless pulse would keep the paused looper idling forever.
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
-                .edit().putInt(RiActivity.class.getName(), 1).commit();
+        Screens.helpSeen(RiActivity.class);
         activity = Screens.start(RiActivity.class);
     }
 

@@ -29,6 +29,12 @@ public final class Screens {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Marks an editor's help as dismissed, as the app stores it; its endless pulse never lets the looper idle. */
+    public static void helpSeen(Class<? extends Activity> screen) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt(screen.getName(), 1).commit();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

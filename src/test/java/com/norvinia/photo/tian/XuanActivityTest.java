@@ -40,9 +40,7 @@ public class XuanActivityTest {
 
     @Before
     public void setUp() {
-        // Help seen before: its endless pulse would keep the paused looper idling forever.
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
-                .edit().putInt(XuanActivity.class.getName(), 1).commit();
+        Screens.helpSeen(XuanActivity.class);
     }
 
     @After

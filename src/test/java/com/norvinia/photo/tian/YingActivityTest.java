@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,9 +35,7 @@ public class YingActivityTest {
     /** The help pulse of the first visit never ends, so the looper would never idle: mark it seen. */
     @Before
     public void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt(YingActivity.class.getName(), 1).commit();
+        Screens.helpSeen(YingActivity.class);
     }
 
     @After

@@ -57,7 +57,7 @@ public class ZhouActivityTest {
     @Before
     public void setUp() {
         // Help seen: its endless pulse would keep the looper busy.
-        prefs().edit().putInt(ZhouActivity.class.getName(), 1).commit();
+        Screens.helpSeen(ZhouActivity.class);
         activity = Screens.start(ZhouActivity.class);
     }
 
