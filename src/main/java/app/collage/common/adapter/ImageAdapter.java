@@ -3,6 +3,7 @@ package app.collage.common.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -16,6 +17,14 @@ public class ImageAdapter extends BaseRecyclerAdapter {
 
     public ImageAdapter(Context context) {
         super(context);
+    }
+
+    /** Shows the whole image: a centre crop would show only the covers' empty middle. */
+    @Override
+    public ImageView createItemView(ViewGroup parent) {
+        ImageView view = super.createItemView(parent);
+        view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return view;
     }
 
     @Override

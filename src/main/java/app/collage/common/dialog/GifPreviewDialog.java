@@ -2,6 +2,7 @@ package app.collage.common.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -16,7 +17,8 @@ public class GifPreviewDialog extends Dialog {
         super(context);
         ImageView imageView = new ImageView(context);
         imageView.setAdjustViewBounds(true);
-        setContentView(imageView);
+        // Wraps the GIF: a match-parent view in a window that wraps it stays 0 high, so Glide would wait.
+        setContentView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Glide.with(context).asGif().load(file).into(imageView);
     }
 }

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -24,6 +26,7 @@ import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.norvinia.collageeditor.photo.R;
 
 import org.junit.After;
@@ -118,6 +121,12 @@ public class HongActivityTest {
         StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()), header, data);
         assertEquals(2, decoder.getFrameCount());
         assertEquals(100, decoder.getDelay(0));
+
+        // The preview plays it.
+        ImageView preview = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Screens.waitFor(() -> preview.getDrawable() instanceof GifDrawable);
+        assertEquals(2, ((GifDrawable) preview.getDrawable()).getFrameCount());
+        assertTrue(preview.getWidth() > 0 && preview.getHeight() > 0);
     }
 
     @Test

@@ -3,18 +3,22 @@ package com.norvinia.photo.tian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.concurrent.TextConstants;
 
-import com.esafirm.imagepicker.features.ImagePicker;
 import com.norvinia.collageeditor.photo.R;
 
 import org.junit.After;
@@ -27,10 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YingActivityTest {
+    private static final int PURPLE = 0xFF800080;
 
     /** The help pulse of the first visit never ends, so the looper would never idle: mark it seen. */
     @Before
@@ -117,14 +124,53 @@ public class YingActivityTest {
         assertEquals(255, Color.alpha(activity.blurView.mask.getPixel(60, 60)));
     }
 
+    private static void touch(YingActivity activity, int action, float x, float y) {
+        activity.mainImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     @Test
-    public void pickedImageReplacesThePhoto() throws Exception {
+    public void pickedPhotoStaysInTheFrameOverItsBlurredCopyWhenTouchedAndSaved() throws Exception {
         YingActivity activity = open(null);
-        File file = Screens.image(50, 50, Color.GREEN);
+        // 240×360: top half green, bottom half purple.
+        Bitmap source = Bitmap.createBitmap(240, 360, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.GREEN);
+        Canvas bottom = new Canvas(source);
+        bottom.clipRect(0, 180, 240, 360);
+        bottom.drawColor(PURPLE);
+        File file = File.createTempFile("tall", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
-        activity.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, Screens.picked(file));
+        touch(activity, MotionEvent.ACTION_DOWN, 160, 100);
+        touch(activity, MotionEvent.ACTION_UP, 160, 100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.choose_image).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, Screens.picked(file));
+        Screens.waitFor(() -> shown(activity).getPixel(5, 5) == Color.GREEN && activity.blurView.photo.getPixel(5, 5) != Color.WHITE);
+        // A drag of 10 px to the left.
+        touch(activity, MotionEvent.ACTION_DOWN, 160, 100);
+        touch(activity, MotionEvent.ACTION_MOVE, 150, 100);
+        touch(activity, MotionEvent.ACTION_UP, 150, 100);
+        activity.findViewById(R.id.save).performClick();
+        Screens.waitFor(() -> decode(activity.outputFile) != null);
 
-        Screens.waitFor(() -> shown(activity).getPixel(5, 5) == Color.GREEN);
-        Screens.waitFor(() -> activity.blurView.photo.getPixel(5, 5) == Color.GREEN);
+        Bitmap saved = decode(activity.outputFile);
+        assertEquals(activity.findViewById(R.id.image_panel).getWidth(), saved.getWidth());
+        // Frame a's white ring, the sharp photo inside it, and the blur across the halves outside it.
+        int ring = saved.getPixel(66, 160);
+        assertTrue(Integer.toHexString(ring), Color.red(ring) > 230 && Color.green(ring) > 230 && Color.blue(ring) > 230);
+        assertEquals(Color.GREEN, saved.getPixel(160, 100));
+        int backdrop = saved.getPixel(46, 160);
+        assertTrue(Integer.toHexString(backdrop), Color.red(backdrop) > 20 && Color.green(backdrop) > 40);
+    }
+
+    private static Bitmap decode(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

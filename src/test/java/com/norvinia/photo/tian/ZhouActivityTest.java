@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -219,14 +220,25 @@ public class ZhouActivityTest {
     }
 
     @Test
-    public void coverTapSetsTheCover() {
+    public void coverCellsShowTheirCoversAndATapSetsTheCover() {
         click(R.id.menu_cover);
-        ((RecyclerView) find(R.id.coverRecyclerView)).getChildAt(1).performClick();
+        RecyclerView grid = (RecyclerView) find(R.id.coverRecyclerView);
+        // Cover a has a red band at the top, cover b a blue one at the bottom.
+        Screens.waitFor(() -> Color.red(cell(grid, 0, 3)) > 150 && Color.blue(cell(grid, 1, grid.getChildAt(1).getHeight() - 3)) > 120);
+        assertNotEquals(cell(grid, 0, 3), cell(grid, 1, 3));
+        grid.getChildAt(1).performClick();
         ImageView cover = (ImageView) find(R.id.cover_image);
-        // Cover b has a blue band at the bottom; cover a has none.
         Screens.waitFor(() -> {
             Bitmap bitmap = ImageHelper.getBitmap(cover);
             return bitmap != null && Color.blue(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() - 2)) > 120;
         });
+    }
+
+    /** The colour a grid cell shows in its middle column at height y. */
+    private static int cell(RecyclerView grid, int position, int y) {
+        View view = grid.getChildAt(position);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, y);
     }
 }
