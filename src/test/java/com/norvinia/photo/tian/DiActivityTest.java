@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -24,9 +23,6 @@ import com.github.caltavik.simpledroidcolorpicker.pickers.CircleColorPicker;
 import com.norvinia.collageeditor.photo.R;
 import com.norvinia.photo.huang.XuanView;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,15 +94,6 @@ public class DiActivityTest {
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static Bitmap decode(File file) {
-        try {
-            byte[] bytes = Files.readAllBytes(file.toPath());
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     @Test
@@ -195,8 +182,8 @@ public class DiActivityTest {
     public void saveWritesTheCollage() throws Exception {
         place(0, Color.BLUE);
         activity.findViewById(R.id.save).performClick();
-        Screens.waitFor(() -> decode(activity.outputFile) != null);
-        Bitmap saved = decode(activity.outputFile);
+        Screens.waitFor(() -> Screens.decode(activity.outputFile) != null);
+        Bitmap saved = Screens.decode(activity.outputFile);
         assertEquals(activity.findViewById(R.id.image_panel).getWidth(), saved.getWidth());
         assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }

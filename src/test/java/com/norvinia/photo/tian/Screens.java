@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: starts screens as the app does, idles the main looper, waits for background loads. */
@@ -62,11 +65,26 @@ public final class Screens {
     public static File image(int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return file(bitmap);
+    }
+
+    /** The bitmap as a real PNG file. */
+    public static File file(Bitmap bitmap) throws Exception {
         File file = File.createTempFile("img", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A saved image, or null while it can't be read whole; from its bytes, as decodeFile fails under NATIVE graphics on JDK 17. */
+    public static Bitmap decode(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The picker's answer, as the picker stand-in returns it. */

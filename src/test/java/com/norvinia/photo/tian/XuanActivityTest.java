@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import studio.editor.core.filter.FilterEffect;
 
@@ -103,10 +102,7 @@ public class XuanActivityTest {
                 halves.setPixel(x, y, RIGHT);
             }
         }
-        File file = File.createTempFile("halves", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = Screens.file(halves);
         XuanActivity activity = open(file);
         Bitmap source = shown(activity);
         int w = source.getWidth(), y = source.getHeight() / 2;

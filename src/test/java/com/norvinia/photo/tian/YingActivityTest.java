@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,10 +86,7 @@ public class YingActivityTest {
                 source.setPixel(x, y, Color.BLUE);
             }
         }
-        File file = File.createTempFile("half", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = Screens.file(source);
 
         YingActivity activity = open(file.getAbsolutePath());
 
@@ -137,10 +130,7 @@ public class YingActivityTest {
         Canvas bottom = new Canvas(source);
         bottom.clipRect(0, 180, 240, 360);
         bottom.drawColor(PURPLE);
-        File file = File.createTempFile("tall", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = Screens.file(source);
 
         touch(activity, MotionEvent.ACTION_DOWN, 160, 100);
         touch(activity, MotionEvent.ACTION_UP, 160, 100);
@@ -153,9 +143,9 @@ public class YingActivityTest {
         touch(activity, MotionEvent.ACTION_MOVE, 150, 100);
         touch(activity, MotionEvent.ACTION_UP, 150, 100);
         activity.findViewById(R.id.save).performClick();
-        Screens.waitFor(() -> decode(activity.outputFile) != null);
+        Screens.waitFor(() -> Screens.decode(activity.outputFile) != null);
 
-        Bitmap saved = decode(activity.outputFile);
+        Bitmap saved = Screens.decode(activity.outputFile);
         assertEquals(activity.findViewById(R.id.image_panel).getWidth(), saved.getWidth());
         // Frame a's white ring, the sharp photo inside it, and the blur across the halves outside it.
         int ring = saved.getPixel(66, 160);
@@ -163,14 +153,5 @@ public class YingActivityTest {
         assertEquals(Color.GREEN, saved.getPixel(160, 100));
         int backdrop = saved.getPixel(46, 160);
         assertTrue(Integer.toHexString(backdrop), Color.red(backdrop) > 20 && Color.green(backdrop) > 40);
-    }
-
-    private static Bitmap decode(File file) {
-        try {
-            byte[] bytes = Files.readAllBytes(file.toPath());
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IOException e) {
-            return null;
-        }
     }
 }

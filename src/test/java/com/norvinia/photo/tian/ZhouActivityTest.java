@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.time.Duration;
 
 import tools.android.support.common.helper.ImageHelper;
@@ -173,8 +171,7 @@ public class ZhouActivityTest {
         TextView message = (TextView) find(com.google.android.material.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.tt37), message.getText().toString());
         View panel = find(R.id.image_panel);
-        byte[] bytes = Files.readAllBytes(activity.outputFile.toPath());
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap bitmap = Screens.decode(activity.outputFile);
         assertEquals(panel.getWidth() + "x" + panel.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
