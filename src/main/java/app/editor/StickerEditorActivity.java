@@ -374,9 +374,15 @@ public class StickerEditorActivity extends BasePermissionActivity {
                          ImageHelper.saveBitmap(this.context, bitmap,
                                  this.outputFile);
                      } catch (Exception e) {
+                         // A failed save says so and keeps the screen open, so the edit is kept.
+                         this.handler.post(() -> {
+                             this.dismissDialog();
+                             ImageHelper.showToast(R.string.save_failed);
+                         });
+                         return;
                      }
 
-                     // Runs even when the save threw, so the toast and the close always happen.
+                     // Reached only when the save succeeded.
                      this.handler.post(() -> {
                          ImageHelper.showToast(R.string.tt17);
                          this.onBackPressed();

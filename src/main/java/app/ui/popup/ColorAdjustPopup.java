@@ -109,11 +109,17 @@ public class ColorAdjustPopup extends BasePopup {
         if (progress < -180) {
             progress = -180;
         }
-        float value = progress;
+        double value = Math.toRadians(progress);
+        float cos = (float) Math.cos(value);
+        float sin = (float) Math.sin(value);
         ColorMatrix mHueMatrix = new ColorMatrix();
-        mHueMatrix.setRotate(0, value);
-        mHueMatrix.setRotate(1, value);
-        mHueMatrix.setRotate(2, value);
+        // Rotates the hue about the grey axis with luminance weights 0.213, 0.715 and 0.072, so
+        // greys stay grey.
+        mHueMatrix.set(new float[]{
+                0.213f + cos * 0.787f - sin * 0.213f, 0.715f - cos * 0.715f - sin * 0.715f, 0.072f - cos * 0.072f + sin * 0.928f, 0, 0,
+                0.213f - cos * 0.213f + sin * 0.143f, 0.715f + cos * 0.285f + sin * 0.140f, 0.072f - cos * 0.072f - sin * 0.283f, 0, 0,
+                0.213f - cos * 0.213f - sin * 0.787f, 0.715f - cos * 0.715f + sin * 0.715f, 0.072f + cos * 0.928f + sin * 0.072f, 0, 0,
+                0, 0, 0, 1, 0});
         return mHueMatrix;
     }
 

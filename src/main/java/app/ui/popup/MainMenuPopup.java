@@ -34,8 +34,10 @@ public class MainMenuPopup extends BasePopup {
                     ImageHelper.chooseImage(activity);
                     if (adjustPopup != null) {
                         // Clearing sourceBitmap makes the next slider touch capture the new image.
-                        // Sliders return to neutral values: hue 0, scales 100.
+                        // Sliders return to neutral values: hue 0, scales 100. Their stored
+                        // matrices are dropped too, so the new image starts unadjusted.
                         adjustPopup.sourceBitmap = null;
+                        adjustPopup.hueMatrix = adjustPopup.lumMatrix = adjustPopup.saturationMatrix = null;
                         adjustPopup.hueSeekBar.setProgress(0);
                         adjustPopup.lumSeekBar.setProgress(100);
                         adjustPopup.saturationSeekBar.setProgress(100);

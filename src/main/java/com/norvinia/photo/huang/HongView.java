@@ -110,7 +110,8 @@ public class HongView extends AppCompatImageView {
     }
 
     /**
-     * Gives the largest x, raised to 0 only when negative. With no points it returns 0.
+     * Gives the largest x, raised to 0 when negative and lowered to the view's width. With no
+     * points it returns 0.
      */
     private int getClipRight() {
         int clipRight = Integer.MIN_VALUE;
@@ -119,6 +120,8 @@ public class HongView extends AppCompatImageView {
                 clipRight = p.x;
         if (clipRight < 0)
             clipRight = 0;
+        if (clipRight > getWidth())
+            clipRight = getWidth();
         return clipRight;
     }
 
@@ -136,7 +139,7 @@ public class HongView extends AppCompatImageView {
     }
 
     /**
-     * Same rule as getClipRight, applied to y.
+     * Same rule as getClipRight, applied to y and the view's height.
      */
     private int getClipBottom() {
         int clipBottom = Integer.MIN_VALUE;
@@ -145,6 +148,8 @@ public class HongView extends AppCompatImageView {
                 clipBottom = p.y;
         if (clipBottom < 0)
             clipBottom = 0;
+        if (clipBottom > getHeight())
+            clipBottom = getHeight();
         return clipBottom;
     }
 
@@ -259,7 +264,7 @@ public class HongView extends AppCompatImageView {
             }
 
             // Create matrix for the displayed scale and offset
-            Matrix matrix = getImageMatrix();
+            Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
             matrix.postTranslate(Math.round(leftMargin), Math.round(topMargin));
 
@@ -285,76 +290,81 @@ public class HongView extends AppCompatImageView {
         // Runs off the UI thread. The result is handed back through post so listener activities
         // are touched only on the UI thread.
         BackgroundExecutors.pool.submit(() -> {
-            try {
-                // This guard also keeps the getClip* methods from returning Integer.MAX_VALUE.
-                if (touchPoints.size() < 1)
-                    return;
+            // The list is held for the whole clip, so the UI thread neither changes the points
+            // while they are read nor starts a new stroke that the clear below would erase.
+            synchronized (touchPoints) {
+                try {
+                    // This guard also keeps the getClip* methods from returning Integer.MAX_VALUE.
+                    if (touchPoints.size() < 1)
+                        return;
 
-                int clipLeft = getClipLeft();
-                int clipTop = getClipTop();
-                int clipRight = getClipRight();
-                int clipBottom = getClipBottom();
+                    int clipLeft = getClipLeft();
+                    int clipTop = getClipTop();
+                    int clipRight = getClipRight();
+                    int clipBottom = getClipBottom();
 
-                Rect clipRect = new Rect(clipLeft, clipTop, clipRight, clipBottom);
+                    Rect clipRect = new Rect(clipLeft, clipTop, clipRight, clipBottom);
 
-                // Bounding box size; for example, points spanning x 40..240 give 200. A single
-                // point or a straight horizontal or vertical stroke gives 0 and delivers nothing.
-                int clipWidth = Math.abs(clipRect.left - clipRect.right);
-                int clipHeight = Math.abs(clipRect.top - clipRect.bottom);
+                    // Bounding box size; for example, points spanning x 40..240 give 200. A
+                    // single point or a straight horizontal or vertical stroke gives 0 and
+                    // delivers nothing.
+                    int clipWidth = Math.abs(clipRect.left - clipRect.right);
+                    int clipHeight = Math.abs(clipRect.top - clipRect.bottom);
 
-                if (clipWidth <= 0 || clipHeight <= 0)
-                    return;
+                    if (clipWidth <= 0 || clipHeight <= 0)
+                        return;
 
-                // If this is null, drawBitmap throws, the catch below ends the task and no
-                // listener is called.
-                Bitmap bitmap =
-                        cropBitmap(clipLeft, clipTop, clipWidth, clipHeight);
+                    // If this is null, drawBitmap throws, the catch below ends the task and no
+                    // listener is called.
+                    Bitmap bitmap =
+                            cropBitmap(clipLeft, clipTop, clipWidth, clipHeight);
 
-                // Setup paint brush and bitmap for drawing onto
-                Paint brush = new Paint();
-                brush.setAntiAlias(true);
-                brush.setStyle(Paint.Style.FILL_AND_STROKE);
-                brush.setColor(Color.WHITE);
+                    // Setup paint brush and bitmap for drawing onto
+                    Paint brush = new Paint();
+                    brush.setAntiAlias(true);
+                    brush.setStyle(Paint.Style.FILL_AND_STROKE);
+                    brush.setColor(Color.WHITE);
 
-                final Bitmap clipped =
-                        Bitmap.createBitmap(clipWidth, clipHeight, Bitmap.Config.ARGB_8888);
-                final Canvas clippedCan = new Canvas(clipped);
+                    final Bitmap clipped =
+                            Bitmap.createBitmap(clipWidth, clipHeight, Bitmap.Config.ARGB_8888);
+                    final Canvas clippedCan = new Canvas(clipped);
 
-                Path touchPath = new Path();
+                    Path touchPath = new Path();
 
-                // convert the coordinates to area of crop offset so path starts at 0,0
-                touchPath
-                        .moveTo(touchPoints.get(0).x - clipRect.left,
-                                touchPoints.get(0).y - clipRect.top);
+                    // convert the coordinates to area of crop offset so path starts at 0,0
+                    touchPath
+                            .moveTo(touchPoints.get(0).x - clipRect.left,
+                                    touchPoints.get(0).y - clipRect.top);
 
-                int size = touchPoints.size();
-                for (int i = 1; i < size; i++)
-                    touchPath.lineTo(touchPoints.get(i).x - clipRect.left,
-                            touchPoints.get(i).y - clipRect.top);
+                    int size = touchPoints.size();
+                    for (int i = 1; i < size; i++)
+                        touchPath.lineTo(touchPoints.get(i).x - clipRect.left,
+                                touchPoints.get(i).y - clipRect.top);
 
-                // Use the touch path to cut the image
-                clippedCan.drawPath(touchPath, brush);
-                brush.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                clippedCan.drawBitmap(bitmap, 0, 0, brush);
-                // Clearing here makes the closed outline vanish on the next draw.
-                touchPoints.clear();
+                    // Use the touch path to cut the image
+                    clippedCan.drawPath(touchPath, brush);
+                    brush.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                    clippedCan.drawBitmap(bitmap, 0, 0, brush);
+                    // Clearing here makes the closed outline vanish on the next draw.
+                    touchPoints.clear();
 
-                post(new Runnable() {
+                    post(new Runnable() {
 
-                    @Override
-                    public void run() {
-                        if (listeners == null)
-                            return;
+                        @Override
+                        public void run() {
+                            if (listeners == null)
+                                return;
 
-                        for (ActivityRef listener : listeners) {
-                            // Every listener receives the same Bitmap instance.
-                            listener.activity.bitmap = clipped;
-                            listener.activity.fitExchangeView(listener.activity.bitmap);
-                            listener.activity.imageView.setImageBitmap(listener.activity.bitmap);
+                            for (ActivityRef listener : listeners) {
+                                // Every listener receives the same Bitmap instance.
+                                listener.activity.bitmap = clipped;
+                                listener.activity.fitExchangeView(listener.activity.bitmap);
+                                listener.activity.imageView.setImageBitmap(listener.activity.bitmap);
+                            }
                         }
-                    }
-                });
-            } catch (Exception e) {
+                    });
+                } catch (Exception e) {
+                }
             }
         });
     }

@@ -135,5 +135,7 @@ public class RiView extends View {
         // beyond that square.
         width = dm.widthPixels;
         height = width;
+        // Bitmaps set before this pass got shaders built at zero size; they are built again here.
+        refreshShader();
     }
 }

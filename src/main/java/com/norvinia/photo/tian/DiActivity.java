@@ -248,7 +248,8 @@ public class DiActivity extends StickerEditorActivity
             FrameLayout wrapTwo = new FrameLayout(context);
             wrapTwo.setBackgroundColor(Color.parseColor("#aaaaaa"));
             wrapTwo.setMotionEventSplittingEnabled(true);
-            wrapper.addView(wrapTwo, wrapParams);
+            // Fills the wrapper inside its padding, so the border shows on all four sides.
+            wrapper.addView(wrapTwo, fpParams);
 
             XuanView xuanView = new XuanView(context);
             // Index i must equal this cell's child index in the grid, because selectedIndex is

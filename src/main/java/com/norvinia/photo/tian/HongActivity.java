@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +34,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 
 /**
@@ -47,9 +48,10 @@ public class HongActivity extends BasePermissionActivity
     public TextView mSeekbarTv;
     /**
      * Background tasks. The key is the package name for frame extraction, or the output file path
-     * for a merge. All of them are cancelled together on destroy or merge_cancel.
+     * for a merge. All of them are cancelled together on destroy or merge_cancel. Concurrent,
+     * because a merge task reads it while the UI thread adds to it.
      */
-    public ArrayMap<String/*key*/, Future/*task*/> arrayMap = new ArrayMap<>();
+    public Map<String/*key*/, Future/*task*/> arrayMap = new ConcurrentHashMap<>();
     public RecyclerView recyclerView;
     public ImageAdapter adapter;
     public List<File> pathList;
@@ -318,6 +320,8 @@ public class HongActivity extends BasePermissionActivity
                             ImageHelper.encodeGif(destFile, delay, bitmapList);
                         } catch (Exception e)
                         {
+                            // A partial GIF is removed, so it is neither previewed nor kept.
+                            destFile.delete();
                         }
                         // After destroy, no UI update is posted.
                         if (destroyed) return;

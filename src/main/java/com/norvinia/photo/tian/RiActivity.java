@@ -50,13 +50,10 @@ public class RiActivity extends StickerEditorActivity {
         clipView = findViewById(R.id.freedomDrawView);
         findViewById(R.id.okay_clip_root).setOnClickListener(this);
 
-        // The clip listener is added only on first creation, not when the activity is recreated
-        // from saved state.
-        if (null == savedInstanceState) {
-            clipView.addListener(new HongView.ActivityRef() {
-                { activity = RiActivity.this; }
-            });
-        }
+        // The clip listener is added on every creation, as a recreated activity has a new clip view.
+        clipView.addListener(new HongView.ActivityRef() {
+            { activity = RiActivity.this; }
+        });
         findViewById(R.id.menu_sticker).setOnClickListener(this);
         findViewById(R.id.menu_text).setOnClickListener(this);
         findViewById(R.id.restore).setOnClickListener(this);
@@ -141,8 +138,8 @@ public class RiActivity extends StickerEditorActivity {
 
     /**
      * A bitmap smaller than the panel in both dimensions fills the view (-1 is MATCH_PARENT).
-     * Otherwise the view takes the bitmap's own size. With a 1080x1465 panel, 800x600 fills it and
-     * 1200x900 is sized 1200x900.
+     * Otherwise the view takes the bitmap's size scaled down to fit the panel. With a 1080x1465
+     * panel, 800x600 fills it and 1200x900 is sized 1080x810.
      */
     public final void fitExchangeView(Bitmap bm) {
         if (bm == null) {
@@ -155,7 +152,8 @@ public class RiActivity extends StickerEditorActivity {
             if (w < width && h < height) {
                 frameLayout = new FrameLayout.LayoutParams(-1, -1);
             } else {
-                frameLayout = new FrameLayout.LayoutParams(w, h);
+                float scale = Math.min(1f * width / w, 1f * height / h);
+                frameLayout = new FrameLayout.LayoutParams((int) (w * scale), (int) (h * scale));
             }
             imageView.setLayoutParams(frameLayout);
         } catch (Exception e) {

@@ -113,8 +113,11 @@ public class XuanActivity extends StickerEditorActivity {
                             }
                         });
                     } catch (Exception e) {
-
-
+                        // A picture that can't be read closes the progress dialog and says so.
+                        XuanActivity.this.handler.post(() -> {
+                            XuanActivity.this.dismissDialog();
+                            ImageHelper.showToast(R.string.load_failed);
+                        });
                     }
                 }
             });
@@ -271,8 +274,11 @@ public class XuanActivity extends StickerEditorActivity {
                                 }
                             });
                         } catch (Exception e) {
-
-
+                            // A picture that can't be read closes the progress dialog and says so.
+                            XuanActivity.this.handler.post(() -> {
+                                XuanActivity.this.dismissDialog();
+                                ImageHelper.showToast(R.string.load_failed);
+                            });
                         }
                     }
                 });

@@ -133,17 +133,19 @@ public class YingActivity extends StickerEditorActivity {
                             handler.post(() -> {
                                 FrameLayout.LayoutParams params;
                                 // A bitmap narrower and shorter than the screen width fills the
-                                // frame; otherwise the view takes the bitmap's own size. On a
-                                // 1080-wide screen, 800×600 fills the frame and 1080×1440 is set
-                                // to 1080×1440. Both sides are compared with the width because the
-                                // panel is a square that wide.
+                                // frame; otherwise the view takes the bitmap's size scaled down to
+                                // fit. On a 1080-wide screen, 800×600 fills the frame and 1080×1440
+                                // is set to 810×1080. Both sides are compared with the width
+                                // because the panel is a square that wide.
                                 if (originBitmap.getWidth() < displayMetrics.widthPixels &&
                                         originBitmap.getHeight() < displayMetrics.widthPixels) {
                                     params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                             FrameLayout.LayoutParams.MATCH_PARENT);
                                 } else {
-                                    params = new FrameLayout.LayoutParams(originBitmap.getWidth(),
-                                            originBitmap.getHeight());
+                                    float scale = Math.min(1f * displayMetrics.widthPixels / originBitmap.getWidth(),
+                                            1f * displayMetrics.widthPixels / originBitmap.getHeight());
+                                    params = new FrameLayout.LayoutParams((int) (originBitmap.getWidth() * scale),
+                                            (int) (originBitmap.getHeight() * scale));
                                 }
                                 params.gravity = Gravity.CENTER;
                                 mainImageView.setLayoutParams(params);
@@ -152,6 +154,11 @@ public class YingActivity extends StickerEditorActivity {
                                 dismissDialog();
                             });
                         } catch (Exception e) {
+                            // A photo that can't be read closes the progress dialog and says so.
+                            handler.post(() -> {
+                                dismissDialog();
+                                ImageHelper.showToast(R.string.load_failed);
+                            });
                         }
                     });
         }
@@ -255,7 +262,10 @@ public class YingActivity extends StickerEditorActivity {
                                     params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                             FrameLayout.LayoutParams.MATCH_PARENT);
                                 } else {
-                                    params = new FrameLayout.LayoutParams(originBitmap.getWidth(), originBitmap.getHeight());
+                                    float scale = Math.min(1f * displayMetrics.widthPixels / originBitmap.getWidth(),
+                                            1f * displayMetrics.widthPixels / originBitmap.getHeight());
+                                    params = new FrameLayout.LayoutParams((int) (originBitmap.getWidth() * scale),
+                                            (int) (originBitmap.getHeight() * scale));
                                 }
                                 params.gravity = Gravity.CENTER;
                                 mainImageView.setLayoutParams(params);
@@ -264,6 +274,11 @@ public class YingActivity extends StickerEditorActivity {
                                 dismissDialog();
                             });
                         } catch (Exception e) {
+                            // A photo that can't be read closes the progress dialog and says so.
+                            handler.post(() -> {
+                                dismissDialog();
+                                ImageHelper.showToast(R.string.load_failed);
+                            });
                         }
                     });
         }

@@ -96,6 +96,9 @@ public class YueActivity extends BasePermissionActivity {
                     // the flipper unchanged.
                     viewFlipper.showNext();
                 } catch (Exception e) {
+                    // A start that throws stops the timer it began, so nothing flips later.
+                    handler.removeCallbacks(timerRunnable);
+                    timeRoot.setVisibility(View.GONE);
                 }
                 break;
             case R.id.stop_video:

@@ -185,11 +185,12 @@ public class ZhouActivity extends StickerEditorActivity  {
         try {
             FrameLayout.LayoutParams params;
             // Both sides must be strictly smaller than the panel for the view to fill it.
-            // Otherwise the view takes the bitmap's own pixel size.
+            // Otherwise the view takes the bitmap's size scaled down to fit the panel.
             if (bitmap.getWidth() < screenWidth && bitmap.getHeight() < panelHeight) {
                 params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
-                params = new FrameLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+                float scale = Math.min(1f * screenWidth / bitmap.getWidth(), 1f * panelHeight / bitmap.getHeight());
+                params = new FrameLayout.LayoutParams((int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale));
             }
             exchangeImageView.setLayoutParams(params);
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.ui.popup.ColorAdjustPopup;
 import tools.android.support.common.helper.ImageHelper;
@@ -145,6 +148,17 @@ public class DiActivityTest {
             assertEquals(12, wrapper.getPaddingLeft());
             assertEquals(12, wrapper.getPaddingBottom());
         }
+        // The cell's frame ends inside the border, so its photo isn't cut at the right and bottom.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup wrapper = (ViewGroup) activity.gridLayout.getChildAt(0);
+        assertEquals(wrapper.getWidth() - 12, wrapper.getChildAt(0).getRight());
+        assertEquals(wrapper.getHeight() - 12, wrapper.getChildAt(0).getBottom());
+    }
+
+    private static void slide(ColorAdjustPopup adjust, SeekBar bar, int progress) {
+        adjust.seekListener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        adjust.seekListener.onStopTrackingTouch(bar);
     }
 
     @Test
@@ -153,9 +167,7 @@ public class DiActivityTest {
         menu(0, R.id.edit_style);
         ColorAdjustPopup adjust = view.popup.adjustPopup;
         assertTrue(adjust.isShowing());
-        adjust.seekListener.onStartTrackingTouch(adjust.lumSeekBar);
-        adjust.lumSeekBar.setProgress(50);
-        adjust.seekListener.onStopTrackingTouch(adjust.lumSeekBar);
+        slide(adjust, adjust.lumSeekBar, 50);
         int pixel = ImageHelper.getBitmap(view).getPixel(1, 1);
         assertEquals(128, Color.red(pixel), 2);
         assertEquals(0, Color.green(pixel));
@@ -163,6 +175,22 @@ public class DiActivityTest {
         menu(0, R.id.back_color);
         int colour = pick(view.popup.backColorPopup.colorPicker);
         assertEquals(colour, background((View) view.getParent()));
+    }
+
+    @Test
+    public void hueKeepsGreyGreyAndANewImageStartsWithoutEarlierStyle() throws Exception {
+        XuanView view = place(0, Color.GRAY);
+        menu(0, R.id.edit_style);
+        ColorAdjustPopup adjust = view.popup.adjustPopup;
+        slide(adjust, adjust.hueSeekBar, 90);
+        int grey = ImageHelper.getBitmap(view).getPixel(1, 1);
+        assertEquals(Color.red(grey), Color.green(grey), 2);
+        assertEquals(Color.green(grey), Color.blue(grey), 2);
+
+        place(0, Color.GREEN);
+        Screens.waitFor(() -> ImageHelper.getBitmap(view).getPixel(1, 1) == Color.GREEN);
+        slide(adjust, adjust.lumSeekBar, 100);
+        assertEquals(Color.GREEN, ImageHelper.getBitmap(view).getPixel(1, 1));
     }
 
     @Test

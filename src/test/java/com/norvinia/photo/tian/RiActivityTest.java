@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.concurrent.BackgroundExecutors;
 import app.ui.popup.BasePopup;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -114,6 +116,26 @@ public class RiActivityTest {
     }
 
     @Test
+    public void strokePastTheRightEdgeClipsUpToIt() throws Exception {
+        pickIntoClipView();
+        int right = activity.clipView.getWidth();
+        stroke(20, 20, right + 40, 20, 20, 60, 20, 20);
+        okay();
+        assertEquals(right - 20, activity.bitmap.getWidth());
+        assertEquals(Color.RED, activity.bitmap.getPixel(10, 10));
+    }
+
+    @Test
+    public void aRecreatedScreenStillGetsItsClip() throws Exception {
+        activity = Robolectric.buildActivity(RiActivity.class).setup().recreate().get();
+        pickIntoClipView();
+        stroke(20, 20, 120, 20, 20, 100, 20, 20);
+        okay();
+        assertSame(activity.bitmap, ImageHelper.getBitmap(activity.imageView));
+        assertEquals(100, activity.bitmap.getWidth());
+    }
+
+    @Test
     public void straightStrokeDeliversNothing() throws Exception {
         pickIntoClipView();
         stroke(20, 20, 70, 20, 120, 20);
@@ -133,6 +155,17 @@ public class RiActivityTest {
         assertEquals(View.INVISIBLE, view(R.id.clip_root).getVisibility());
         assertNull(activity.confirmDialog);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPickLargerThanThePanelIsFittedToIt() throws Exception {
+        activity.imageView.showPopup(10, 10);
+        activity.imageView.popup.findView(R.id.choose_image).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                Activity.RESULT_OK, Screens.picked(Screens.image(640, 480, Color.RED)));
+        Screens.waitFor(() -> ImageHelper.getBitmap(activity.imageView) != null);
+        ViewGroup.LayoutParams params = activity.imageView.getLayoutParams();
+        assertEquals(activity.width + "x" + activity.width * 3 / 4, params.width + "x" + params.height);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.norvinia.photo.tian;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import app.concurrent.TextConstants;
+import app.editor.StickerEditorActivity;
+
 import com.bumptech.glide.Glide;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.norvinia.collageeditor.photo.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +102,22 @@ public final class Screens {
             images.add(new com.esafirm.imagepicker.model.Image(file.getAbsolutePath()));
         }
         return new Intent().putParcelableArrayListExtra("selectedImages", images);
+    }
+
+    /** Opens the editor with a photo that can't be read, then picks it: each time the progress closes with load_failed. */
+    public static void unreadablePhotoIsReported(Class<? extends StickerEditorActivity> type) {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        StickerEditorActivity activity = start(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra(TextConstants.EXTRA_IMAGE_PATH, missing.getAbsolutePath()));
+        String failed = activity.getString(R.string.load_failed);
+        waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf(activity).callOnActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, picked(missing));
+        assertTrue(activity.progressDialog.isShowing());
+        waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     public static void tearDown() {

@@ -94,6 +94,11 @@ public class XuanActivityTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadClosesTheProgressAndSaysSo() {
+        Screens.unreadablePhotoIsReported(XuanActivity.class);
+    }
+
+    @Test
     public void tappingACoverAppliesItsEffectToThePhoto() throws Exception {
         Bitmap halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         halves.eraseColor(LEFT);

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.concurrent.TextConstants;
 
 import com.norvinia.collageeditor.photo.R;
+import com.norvinia.photo.huang.RiView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,31 @@ public class YingActivityTest {
         int mixed = blurred.getPixel(x, y);
         assertTrue(Integer.toHexString(mixed), Color.red(mixed) > 100 && Color.blue(mixed) > 20);
         assertEquals(Color.RED, blurred.getPixel(5, y));
+        // Larger than the square panel, so it is fitted to it.
+        int side = activity.displayMetrics.widthPixels;
+        assertEquals(side + "x" + side, activity.mainImageView.getLayoutParams().width + "x" + activity.mainImageView.getLayoutParams().height);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheProgressAndSaysSo() {
+        Screens.unreadablePhotoIsReported(YingActivity.class);
+    }
+
+    @Test
+    public void coversSetBeforeTheFirstMeasureAreDrawn() {
+        YingActivity activity = open(null);
+        RiView view = new RiView(activity);
+        Bitmap photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Bitmap clear = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        view.setPhoto(photo);
+        view.setMaskAndOverlay(clear, clear);
+        int side = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        view.measure(side, side);
+        view.layout(0, 0, 100, 100);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(50, 50));
     }
 
     @Test

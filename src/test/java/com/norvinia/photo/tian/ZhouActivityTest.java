@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,8 +42,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
+import app.concurrent.TextConstants;
 import tools.android.support.common.helper.ImageHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +180,17 @@ public class ZhouActivityTest {
     }
 
     @Test
+    public void aSaveThatFailsSaysSoAndKeepsTheScreen() {
+        addText("Hi");
+        activity.outputFile = new File(activity.getCacheDir(), "missing/work.png");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void backAsksToSaveAndLeavingClosesTheScreen() {
         addText("Hi");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -214,6 +229,16 @@ public class ZhouActivityTest {
         assertEquals(0, activity.stickerLayout.getChildCount());
         assertNull(ImageHelper.getBitmap(activity.exchangeImageView));
         assertNull(activity.imageAdapter.bitmap);
+    }
+
+    @Test
+    public void aPhotoLargerThanThePanelIsFittedToIt() throws Exception {
+        Intent intent = new Intent(activity, ZhouActivity.class)
+                .putExtra(TextConstants.EXTRA_IMAGE_PATH, Screens.image(640, 480, Color.GREEN).getAbsolutePath());
+        ZhouActivity zhou = Screens.start(ZhouActivity.class, intent);
+        Screens.waitFor(() -> zhou.imageAdapter.bitmap != null);
+        ViewGroup.LayoutParams params = zhou.exchangeImageView.getLayoutParams();
+        assertEquals(zhou.screenWidth + "x" + zhou.screenWidth * 3 / 4, params.width + "x" + params.height);
     }
 
     @Test
