@@ -129,6 +129,14 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
 
    }
 
+   /** From any thread: closes the loading dialog on the main thread and shows why the work failed. */
+   public void postFailure(int messageId) {
+      this.handler.post(() -> {
+         this.dismissDialog();
+         ImageHelper.showToast(messageId);
+      });
+   }
+
    public void onClick(View view) {
    }
 

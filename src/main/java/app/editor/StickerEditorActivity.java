@@ -375,10 +375,7 @@ public class StickerEditorActivity extends BasePermissionActivity {
                                  this.outputFile);
                      } catch (Exception e) {
                          // A failed save says so and keeps the screen open, so the edit is kept.
-                         this.handler.post(() -> {
-                             this.dismissDialog();
-                             ImageHelper.showToast(R.string.save_failed);
-                         });
+                         this.postFailure(R.string.save_failed);
                          return;
                      }
 

@@ -114,10 +114,7 @@ public class XuanActivity extends StickerEditorActivity {
                         });
                     } catch (Exception e) {
                         // A picture that can't be read closes the progress dialog and says so.
-                        XuanActivity.this.handler.post(() -> {
-                            XuanActivity.this.dismissDialog();
-                            ImageHelper.showToast(R.string.load_failed);
-                        });
+                        XuanActivity.this.postFailure(R.string.load_failed);
                     }
                 }
             });
@@ -275,10 +272,7 @@ public class XuanActivity extends StickerEditorActivity {
                             });
                         } catch (Exception e) {
                             // A picture that can't be read closes the progress dialog and says so.
-                            XuanActivity.this.handler.post(() -> {
-                                XuanActivity.this.dismissDialog();
-                                ImageHelper.showToast(R.string.load_failed);
-                            });
+                            XuanActivity.this.postFailure(R.string.load_failed);
                         }
                     }
                 });

@@ -155,10 +155,7 @@ public class YingActivity extends StickerEditorActivity {
                             });
                         } catch (Exception e) {
                             // A photo that can't be read closes the progress dialog and says so.
-                            handler.post(() -> {
-                                dismissDialog();
-                                ImageHelper.showToast(R.string.load_failed);
-                            });
+                            postFailure(R.string.load_failed);
                         }
                     });
         }
@@ -275,10 +272,7 @@ public class YingActivity extends StickerEditorActivity {
                             });
                         } catch (Exception e) {
                             // A photo that can't be read closes the progress dialog and says so.
-                            handler.post(() -> {
-                                dismissDialog();
-                                ImageHelper.showToast(R.string.load_failed);
-                            });
+                            postFailure(R.string.load_failed);
                         }
                     });
         }
