@@ -10,8 +10,8 @@ public final class TextConstants {
    /** Preference key of a GIF whose frames the GIF screen reads when it opens. */
    public static final String KEY_GIF_PATH = "key_gif_path";
    /** An editor's saved work. */
-   public static final String outputFolderName = ".png";
+   public static final String IMAGE_OUTPUT = ".png";
    public static final String PHOTO_FILE_TYPE = ".jpg";
    public static final String GIF_OUTPUT = ".gif";
-   public static final String VIDEO_OUTPUT_NAME = ".mp4";
+   public static final String VIDEO_OUTPUT = ".mp4";
 }

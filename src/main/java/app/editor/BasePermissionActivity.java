@@ -10,8 +10,8 @@ import app.editor.base.dialog.LoadingDialog;
 import app.launch.screen.ResumeScreen;
 
 import android.animation.ValueAnimator;
-import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,10 +71,10 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
    public final void cancelFutures(Collection<Future> futures) {
       try {
          if (futures != null && !futures.isEmpty()) {
-            Iterator iterator = futures.iterator();
+            Iterator<Future> iterator = futures.iterator();
 
             while(iterator.hasNext()) {
-               Future future = (Future)iterator.next();
+               Future future = iterator.next();
                if (future != null) {
                   future.cancel(true);
                }
@@ -91,14 +91,7 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
       if (TextUtils.isEmpty(permission)) {
          return false;
       } else {
-         boolean granted;
-         if (ContextCompat.checkSelfPermission(this, permission) == 0) {
-            granted = true;
-         } else {
-            granted = false;
-         }
-
-         if (granted) {
+         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
          } else {
             // The result comes back through onRequestPermissionsResult under request code 1007.
@@ -122,9 +115,8 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
    }
 
    public void dismissDialog() {
-      Dialog loadingDialog = this.progressDialog;
-      if (loadingDialog != null) {
-         loadingDialog.dismiss();
+      if (this.progressDialog != null) {
+         this.progressDialog.dismiss();
       }
 
    }
@@ -233,13 +225,13 @@ public class BasePermissionActivity extends AppCompatActivity implements View.On
             rationale = helper.getContext().getString(pub.devrel.easypermissions.R.string.rationale_ask);
          }
 
-         final String positiveButton = helper.getContext().getString(17039370);
-         final String negativeButton = helper.getContext().getString(17039360);
-         if (EasyPermissions.hasPermissions(helper.getContext(), (String[])permissions.clone())) {
+         final String positiveButton = helper.getContext().getString(android.R.string.ok);
+         final String negativeButton = helper.getContext().getString(android.R.string.cancel);
+         if (EasyPermissions.hasPermissions(helper.getContext(), permissions.clone())) {
             // Already granted: report every permission as granted to the host.
-            EasyPermissions.onRequestPermissionsResult(1, (String[])permissions.clone(), new int[permissions.length], new Object[]{helper.getHost()});
+            EasyPermissions.onRequestPermissionsResult(1, permissions.clone(), new int[permissions.length], new Object[]{helper.getHost()});
          } else {
-            helper.requestPermissions(rationale, positiveButton, negativeButton, -1, 1, (String[])permissions.clone());
+            helper.requestPermissions(rationale, positiveButton, negativeButton, -1, 1, permissions.clone());
          }
       }
 

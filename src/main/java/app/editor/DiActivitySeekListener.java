@@ -19,8 +19,7 @@ public class DiActivitySeekListener extends SeekBarListener {
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        DiActivity target = activity;
-        target.borderWidth = progress;
-        target.updateBorder();
+        activity.borderWidth = progress;
+        activity.updateBorder();
     }
 }

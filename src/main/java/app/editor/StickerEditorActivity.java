@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,8 +85,8 @@ public class StickerEditorActivity extends BasePermissionActivity {
                View view = this.findViewById(R.id.water_spot_shape);
                // The spot grows from 0 to 3 times its size while fading out, e.g. v = 0.5 gives
                // scale 1.5 and alpha 0.5.
-               view.setScaleX((float) 3 * v);
-               view.setScaleY((float) 3 * v);
+               view.setScaleX(3 * v);
+               view.setScaleY(3 * v);
                view.setAlpha(1 - v);
             } catch (Exception e) {
 
@@ -103,14 +104,14 @@ public class StickerEditorActivity extends BasePermissionActivity {
 
             public void onAnimationStart(Animator animation) {
                super.onAnimationStart(animation);
-               View image_pop = findViewById(R.id.view_image_pop);
+               View imagePop = findViewById(R.id.view_image_pop);
                // Toggled at every pulse start, so the pop image blinks in step with the pulse.
-               image_pop.setVisibility(image_pop.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+               imagePop.setVisibility(imagePop.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
          });
          helpAnimator.setDuration(200L);
          helpAnimator.setInterpolator(new AccelerateInterpolator());
-         helpAnimator.setRepeatMode(1);
+         helpAnimator.setRepeatMode(ValueAnimator.RESTART);
          helpAnimator.setStartDelay(500L);
          helpAnimator.start();
       } catch (Exception e) {
@@ -125,11 +126,10 @@ public class StickerEditorActivity extends BasePermissionActivity {
             RequestBuilder<Bitmap> request = Glide.with(this.context).asBitmap().load(uri);
             request.listener(new BitmapLoadListener() {
                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource source, boolean isFirstResource) {
-                  Bitmap bitmap = (Bitmap) resource;
                   // The bitmap is handed to the main thread before it is added to the sticker
                   // layout.
                   handler.post(() -> {
-                     addStickerBitmap(bitmap);
+                     addStickerBitmap(resource);
                   });
 
                   return false;
@@ -146,10 +146,10 @@ public class StickerEditorActivity extends BasePermissionActivity {
    public void onClick(View view) {
       super.onClick(view);
 
-      int i = view.getId();
-      if (i == R.id.previous) {
+      int id = view.getId();
+      if (id == R.id.previous) {
          this.showExitDialog();
-      } else if (i == R.id.save) {
+      } else if (id == R.id.save) {
          this.showProgressDialog();
          // Selection is cleared before capture so selection decoration is left out of the saved
          // image.
@@ -159,11 +159,10 @@ public class StickerEditorActivity extends BasePermissionActivity {
             try {
                Bitmap bitmap = ImageHelper.captureView(this.findViewById(R.id.image_panel));
                ImageHelper.saveBitmap(this.context, bitmap, this.outputFile);
-               File file = this.outputFile;
                // The snackbar only appears when the file exists after saving.
-               if (file != null && file.exists()) {
+               if (this.outputFile != null && this.outputFile.exists()) {
                   this.handler.post(() -> {
-                     Snackbar.make(view, R.string.tt37, 0).setAction(R.string.tt38,
+                     Snackbar.make(view, R.string.tt37, Snackbar.LENGTH_LONG).setAction(R.string.tt38,
                              v -> ImageHelper.openFile(this.context, StickerEditorActivity.this
                                      .outputFile)).show();
                   });
@@ -176,7 +175,7 @@ public class StickerEditorActivity extends BasePermissionActivity {
                this.dismissDialog();
             });
          });
-      } else if (i == R.id.add_sticker_text) {
+      } else if (id == R.id.add_sticker_text) {
          String text = this.textInput.getText().toString();
          if (TextUtils.isEmpty(text)) {
             ImageHelper.showToast(R.string.tt9);
@@ -187,7 +186,7 @@ public class StickerEditorActivity extends BasePermissionActivity {
             // Closes the panel and keyboard the same way as the close button.
             this.onClick(this.findViewById(R.id.close_panel));
          }
-      } else if (i == R.id.close_panel) {
+      } else if (id == R.id.close_panel) {
          try {
             InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
             View focusedView = this.getCurrentFocus();
@@ -199,11 +198,11 @@ public class StickerEditorActivity extends BasePermissionActivity {
 
          }
          this.handler.postDelayed(this.hidePanelTask,100L);
-      } else if (i == R.id.help_shape_page) {
+      } else if (id == R.id.help_shape_page) {
          try {
             this.cancelAnimator(this.helpAnimator);
             view.setVisibility(View.GONE);
-            this.getSharedPreferences(this.getPackageName(), 0).edit().putInt(this.getClass().getName(), 1).apply();
+            this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).edit().putInt(this.getClass().getName(), 1).apply();
          } catch (Exception e) {
 
          }
@@ -257,8 +256,8 @@ public class StickerEditorActivity extends BasePermissionActivity {
             this.findViewById(R.id.save).setOnClickListener(this);
             // The panel consumes all touches so they never reach the stickers behind it.
             this.findViewById(R.id.effectPanel).setOnTouchListener(TouchBlocker.INSTANCE);
-            this.stickerLayout = (YingView) this.findViewById(R.id.stickerLayout);
-            RecyclerView stickerRecyclerView = (RecyclerView) this.findViewById(R.id.stickerRecyclerView);
+            this.stickerLayout = this.findViewById(R.id.stickerLayout);
+            RecyclerView stickerRecyclerView = this.findViewById(R.id.stickerRecyclerView);
             stickerRecyclerView.setAdapter(stickerAdapter = new StickerAdapter(context));
             stickerAdapter.onItemClickListener = (adapter, position) -> {
                 try {
@@ -271,8 +270,8 @@ public class StickerEditorActivity extends BasePermissionActivity {
             // Stickers are shown five per row.
             stickerRecyclerView.setLayoutManager(new GridLayoutManager(context, 5));
             loadStickerList();
-            colorPicker = (CircleColorPicker) findViewById(R.id.colorPicker);
-            textInput = (EditText) findViewById(R.id.text);
+            colorPicker = findViewById(R.id.colorPicker);
+            textInput = findViewById(R.id.text);
             colorPicker.setOnColorChangedListener((color) -> {
                 textInput.setTextColor(color);
             });
@@ -325,7 +324,7 @@ public class StickerEditorActivity extends BasePermissionActivity {
                params = new FrameLayout.LayoutParams(width, height);
             }
 
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             stickerView.setImageBitmap(bitmap);
             this.stickerLayout.addView(stickerView, params);
             stickerView.bringToFront();
@@ -337,7 +336,7 @@ public class StickerEditorActivity extends BasePermissionActivity {
    }
 
    public final void resolveOutputFile() {
-      this.outputFile = ImageHelper.createOutputFile(this.context, TextConstants.outputFolderName);
+      this.outputFile = ImageHelper.createOutputFile(this.context, TextConstants.IMAGE_OUTPUT);
    }
 
    public final void addStickerText(String text) {
@@ -351,7 +350,7 @@ public class StickerEditorActivity extends BasePermissionActivity {
             int width = this.resources.getDimensionPixelSize(R.dimen.sticker_text_width);
             int height = this.resources.getDimensionPixelOffset(R.dimen.sticker_text_height);
             this.stickerLayoutParams = new FrameLayout.LayoutParams(width, height);
-            this.stickerLayoutParams.gravity = 17;
+            this.stickerLayoutParams.gravity = Gravity.CENTER;
          }
 
          this.stickerLayout.addView(textView, this.stickerLayoutParams);

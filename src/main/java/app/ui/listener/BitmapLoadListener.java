@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 public abstract class BitmapLoadListener implements RequestListener<Bitmap> {
     @Override
-    public boolean onLoadFailed(@Nullable  GlideException model, Object resource, Target<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // Always returns false, and none of the arguments are read.
         return false;
     }

@@ -61,11 +61,6 @@ public class MainMenuPopup extends BasePopup {
 
             case R.id.back_color:
             {
-                if (anchorView != null) {
-                    // result is not used
-                    anchorView.getParent();
-                }
-
                 if (backColorPopup == null) {
                     backColorPopup = new BackColorPopup(activity, context);
                 }

@@ -58,7 +58,7 @@ public class YueActivity extends BasePermissionActivity {
         this.cameraView.setCameraLensFacing(lensFacing);
 
         // Every recording on this screen is written to this one file.
-        this.outputFile = ImageHelper.createOutputFile(context, TextConstants.VIDEO_OUTPUT_NAME);
+        this.outputFile = ImageHelper.createOutputFile(context, TextConstants.VIDEO_OUTPUT);
 
         findViewById(R.id.flash_status).setOnClickListener(this);
         findViewById(R.id.camera_change).setOnClickListener(this);

@@ -38,12 +38,12 @@ public class HuangActivityTest {
         android.content.Context context = RuntimeEnvironment.getApplication();
         File[] files = new File[3];
         for (int i = 0; i < 3; i++) {
-            files[i] = ImageHelper.createOutputFile(context, TextConstants.outputFolderName);
+            files[i] = ImageHelper.createOutputFile(context, TextConstants.IMAGE_OUTPUT);
             Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.BLUE);
             ImageHelper.saveBitmap(context, bitmap, files[i]);
         }
-        ImageHelper.createOutputFile(context, TextConstants.VIDEO_OUTPUT_NAME).createNewFile();
+        ImageHelper.createOutputFile(context, TextConstants.VIDEO_OUTPUT).createNewFile();
 
         HuangActivity activity = Screens.start(HuangActivity.class);
         TextView title = activity.findViewById(R.id.title);
