@@ -6,7 +6,6 @@ import android.graphics.PointF;
  * Represents a two-dimensional vector/point.
  */
 public class Vector2D extends PointF {
-    // ------- Methods
     /**
      * Returns the signed angle from vector a to vector b, in degrees.
      * Both vectors are normalized in place.
@@ -14,12 +13,12 @@ public class Vector2D extends PointF {
     public static float angleBetween(Vector2D a, Vector2D b) {
         a.normalize();
         b.normalize();
-        double angleA = Math.atan2(b.y, b.x);
-        double angleB = Math.atan2(a.y, a.x);
+        double angleB = Math.atan2(b.y, b.x);
+        double angleA = Math.atan2(a.y, a.x);
 
         // Gives b's angle minus a's, from two atan2 values, so the result lies in (-360, 360) and
         // is not wrapped. For example, a=(1,0) and b=(0,1) give 90.
-        return (float) ((angleA - angleB) * 180 / Math.PI);
+        return (float) ((angleB - angleA) * 180 / Math.PI);
     }
 
     /**

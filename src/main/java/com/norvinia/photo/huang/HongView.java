@@ -82,7 +82,7 @@ public class HongView extends AppCompatImageView {
                                    DataSource dataSource, boolean isFirstResource) {
                     // cursorBitmap stays null until this callback runs, and onDraw draws no cursor
                     // until then.
-                    cursorBitmap = (Bitmap) resource;
+                    cursorBitmap = resource;
                     return false;
                 }
             });
@@ -159,13 +159,13 @@ public class HongView extends AppCompatImageView {
         if (!isEnabled())
             return false;
 
-        boolean visibility = getVisibility() == VISIBLE ? true : false;
+        boolean visibility = getVisibility() == VISIBLE;
         // The parent must be a FrameLayout or null; setImageBitmap relies on this too.
-        FrameLayout rootLayout = ((android.widget.FrameLayout) this.getParent());
+        FrameLayout rootLayout = (FrameLayout) this.getParent();
 
         if (rootLayout != null) {
             visibility = visibility
-                    && (rootLayout.getVisibility() == VISIBLE ? true : false);
+                    && rootLayout.getVisibility() == VISIBLE;
         }
 
         if (!visibility)
@@ -394,8 +394,7 @@ public class HongView extends AppCompatImageView {
             if (touchPoints.size() > 1) {
 
                 if (pathClosed) {
-                    Path touchPath;
-                    touchPath = new Path();
+                    Path touchPath = new Path();
 
                     touchPath.moveTo(touchPoints.get(0).x,
                             touchPoints.get(0).y);

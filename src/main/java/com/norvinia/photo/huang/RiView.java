@@ -35,7 +35,7 @@ public class RiView extends View {
         Shader maskShader = new BitmapShader(mask, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         maskShader.setLocalMatrix(createScaleMatrix(mask.getWidth(), mask.getHeight()));
 
-        Shader photoMaskShader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Shader photoShader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         int bitW = photo.getWidth();
         int bitH = photo.getHeight();
@@ -59,7 +59,7 @@ public class RiView extends View {
 
         matrix.setScale(scale, scale);
         matrix.postTranslate(Math.round(transX), Math.round(transY));
-        photoMaskShader.setLocalMatrix(matrix);
+        photoShader.setLocalMatrix(matrix);
         
         Shader overlayShader = new BitmapShader(overlay, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         overlayShader.setLocalMatrix(createScaleMatrix(overlay.getWidth(), overlay.getHeight()));
@@ -67,10 +67,10 @@ public class RiView extends View {
         // The photo is the destination here. XOR drops both wherever the opaque photo meets opaque
         // mask, so the mask's alpha cuts the photo away and its transparent areas leave the photo
         // visible.
-        ComposeShader photoShader = new ComposeShader(photoMaskShader, maskShader, PorterDuff.Mode.XOR);
+        ComposeShader cutPhotoShader = new ComposeShader(photoShader, maskShader, PorterDuff.Mode.XOR);
 
         // The overlay is painted over the cut photo.
-        ComposeShader shader = new ComposeShader(photoShader, overlayShader, PorterDuff.Mode.SRC_OVER);
+        ComposeShader shader = new ComposeShader(cutPhotoShader, overlayShader, PorterDuff.Mode.SRC_OVER);
         paint.setShader(shader);
         postInvalidate();
     }
@@ -101,8 +101,8 @@ public class RiView extends View {
      */
     public final Matrix createScaleMatrix(int bitmapWidth, int bitmapHeight) {
         Matrix matrix = new Matrix();
-        float scaleX = (width * 1.0f) / (bitmapWidth * 1.0f);
-        float scaleY = (height * 1.0f / (bitmapHeight * 1.0f));
+        float scaleX = (float) width / bitmapWidth;
+        float scaleY = (float) height / bitmapHeight;
         matrix.setScale(scaleX, scaleY);
         return matrix;
     }

@@ -78,7 +78,7 @@ public class CircleColorPicker extends ColorPicker {
         // Radius leaves room for padding, half the handle and half its stroke, so a handle on the
         // rim stays inside the view. With centers 200, padding 10, handleSize 40 and stroke 4,
         // radius is 200-10-20-2 = 168.
-        radius = (float) (Math.min(centerX, centerY) - getMaxPadding() - (handleSize / 2f) - (handleStrokePaint.getStrokeWidth() / 2));
+        radius = Math.min(centerX, centerY) - getMaxPadding() - (handleSize / 2f) - (handleStrokePaint.getStrokeWidth() / 2);
         // Converts hue in degrees and saturation 0..1 to offsets from the center.
         handleX = (float) Math.cos(Math.toRadians(hue)) * saturation * radius;
         handleY = (float) Math.sin(Math.toRadians(hue)) * saturation * radius;
