@@ -2,7 +2,6 @@ package com.norvinia.photo.tian;
 
 import app.editor.DiActivitySeekListener;
 import app.editor.StickerEditorActivity;
-import app.collage.common.adapter.BaseRecyclerAdapter;
 import app.collage.common.adapter.ShapeAdapter;
 import app.ui.listener.BitmapLoadListener;
 import app.ui.listener.IntCallback;
@@ -81,15 +80,14 @@ public class DiActivity extends StickerEditorActivity
             builder.listener(new BitmapLoadListener()
             {
                 @Override
-                public boolean onResourceReady(Bitmap result, Object dataSource, Target<Bitmap> path, DataSource dataFrom, boolean isFirstResource)
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
                 {
-                    final Bitmap bmp = (Bitmap) result;
                     handler.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            if (bmp == null) return;
+                            if (resource == null) return;
                             try
                             {
                                 // Read when the runnable runs. Before layout both are 0, so the
@@ -99,8 +97,8 @@ public class DiActivity extends StickerEditorActivity
                                 int imageHeight = imageView.getHeight();
                                 // Example: view 540x540 with a 400x300 bitmap gives MATCH_PARENT
                                 // both ways. An 800x300 bitmap gives 800x300 params.
-                                imageView.setLayoutParams(bmp.getWidth() < imageWidth && bmp.getHeight() < imageHeight ? new FrameLayout.LayoutParams(-1, -1) : new FrameLayout.LayoutParams(bmp.getWidth(), bmp.getHeight()));
-                                imageView.setImageBitmap(bmp);
+                                imageView.setLayoutParams(resource.getWidth() < imageWidth && resource.getHeight() < imageHeight ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT) : new FrameLayout.LayoutParams(resource.getWidth(), resource.getHeight()));
+                                imageView.setImageBitmap(resource);
                             } catch (Exception e)
                             {
                             }
@@ -121,21 +119,14 @@ public class DiActivity extends StickerEditorActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.di_activity);
 
-        int menuShapeId = R.id.menu_shape;
-        findViewById(menuShapeId).setOnClickListener(this);
-        int menuBorderId = R.id.menu_border;
-        findViewById(menuBorderId).setOnClickListener(this);
-        int menuStickerId = R.id.menu_sticker;
-        findViewById(menuStickerId).setOnClickListener(this);
-        int menuTextId = R.id.menu_text;
-        findViewById(menuTextId).setOnClickListener(this);
-        int restoreId = R.id.restore;
-        findViewById(restoreId).setOnClickListener(this);
+        findViewById(R.id.menu_shape).setOnClickListener(this);
+        findViewById(R.id.menu_border).setOnClickListener(this);
+        findViewById(R.id.menu_sticker).setOnClickListener(this);
+        findViewById(R.id.menu_text).setOnClickListener(this);
+        findViewById(R.id.restore).setOnClickListener(this);
 
-        int R_id_gridLayout = R.id.gridLayout;
-        gridLayout = (GridLayout) findViewById(R_id_gridLayout);
-        int R_id_borderColorPicker = R.id.borderColorPicker;
-        borderColorPicker = (CircleColorPicker) findViewById(R_id_borderColorPicker);
+        gridLayout = findViewById(R.id.gridLayout);
+        borderColorPicker = findViewById(R.id.borderColorPicker);
 
         // The image panel is a square whose side is the screen width. buildCells relies on this
         // when it sizes rows from the width.
@@ -143,15 +134,14 @@ public class DiActivity extends StickerEditorActivity
         findViewById(R.id.image_panel).setLayoutParams(params);
 
         //初始化形状适配器
-        RecyclerView shapeRecyclerView = (RecyclerView) findViewById(R.id.shapeRecyclerView);
+        RecyclerView shapeRecyclerView = findViewById(R.id.shapeRecyclerView);
         shapeRecyclerView.setAdapter(shapeAdapter = new ShapeAdapter(context));
         shapeAdapter.selectedPosition = 0;
         shapeAdapter.onItemClickListener = (adapter, position) -> {
-            BaseRecyclerAdapter selectedAdapter = shapeAdapter;
-            int selected = selectedAdapter.selectedPosition;
+            int selected = shapeAdapter.selectedPosition;
             // Applies the layout id stored at the selected position, then closes the panel through
             // the close_panel click path.
-            applyLayout(((Integer) (selected == -1 ? null : selectedAdapter.getItem(selected))).intValue());
+            applyLayout((Integer) (selected == -1 ? null : shapeAdapter.getItem(selected)));
             onClick(findViewById(R.id.close_panel));
         };
         shapeRecyclerView.setLayoutManager(new GridLayoutManager(context, 4));
@@ -170,7 +160,7 @@ public class DiActivity extends StickerEditorActivity
 
         //默认布局
         applyLayout(layoutId);
-        SeekBar sk = (SeekBar) findViewById(R.id.borderSeekBar);
+        SeekBar sk = findViewById(R.id.borderSeekBar);
         // Set before the listener is attached, so the initial value triggers no callback.
         sk.setProgress(borderWidth);
         sk.setOnSeekBarChangeListener(new DiActivitySeekListener(this));
@@ -217,8 +207,7 @@ public class DiActivity extends StickerEditorActivity
         int childCount = gridLayout.getChildCount();
         for (int i = 0; i < childCount; i++)
         {
-            int borderW = borderWidth;
-            gridLayout.getChildAt(i).setPadding(borderW, borderW, borderW, borderW);
+            gridLayout.getChildAt(i).setPadding(borderWidth, borderWidth, borderWidth, borderWidth);
         }
     }
 
@@ -235,10 +224,10 @@ public class DiActivity extends StickerEditorActivity
         int rowCount = gridLayout.getRowCount();
         int columnCount = gridLayout.getColumnCount();
         // Heights also divide the width, because the panel is square. Example: width 1080 with 3
-        // columns and 2 rows gives 360x540 cells. A single column or row uses -1 (MATCH_PARENT).
-        ViewGroup.LayoutParams wrapParams = new ViewGroup.LayoutParams(columnCount == 1 ? -1 : (int) (width / columnCount) //排版后定长
-                , rowCount == 1 ? -1 : (int) (width / rowCount));
-        ViewGroup.LayoutParams fpParams = new ViewGroup.LayoutParams(-1, -1);
+        // columns and 2 rows gives 360x540 cells. A single column or row uses MATCH_PARENT.
+        ViewGroup.LayoutParams wrapParams = new ViewGroup.LayoutParams(columnCount == 1 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (width / columnCount) //排版后定长
+                , rowCount == 1 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (width / rowCount));
+        ViewGroup.LayoutParams fpParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < cellCount; i++)
         {
             FrameLayout wrapper = new FrameLayout(context);

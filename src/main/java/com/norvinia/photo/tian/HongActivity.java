@@ -51,11 +51,11 @@ public class HongActivity extends BasePermissionActivity
      * for a merge. All of them are cancelled together on destroy or merge_cancel. Concurrent,
      * because a merge task reads it while the UI thread adds to it.
      */
-    public Map<String/*key*/, Future/*task*/> arrayMap = new ConcurrentHashMap<>();
+    public Map<String/*key*/, Future/*task*/> tasks = new ConcurrentHashMap<>();
     public RecyclerView recyclerView;
     public ImageAdapter adapter;
     public List<File> pathList;
-    public String pl;
+    public String gifPath;
     public TextView loadingText;
     /**
      * Dragging in any direction reorders items. Swiping left or right removes an item, with undo.
@@ -126,8 +126,8 @@ public class HongActivity extends BasePermissionActivity
     {
         super.onDestroy();
         // Cancels outstanding tasks, then deletes the extracted frame files and the source GIF at
-        // pl.
-        cancelFutures(arrayMap.values());
+        // gifPath.
+        cancelFutures(tasks.values());
         try
         {
             if (pathList != null && !pathList.isEmpty())
@@ -145,9 +145,9 @@ public class HongActivity extends BasePermissionActivity
         }
         try
         {
-            if (!TextUtils.isEmpty(pl))
+            if (!TextUtils.isEmpty(gifPath))
             {
-                new File(pl).delete();
+                new File(gifPath).delete();
             }
         } catch (Exception e)
         {
@@ -180,13 +180,13 @@ public class HongActivity extends BasePermissionActivity
         findViewById(R.id.merge_cancel).setOnClickListener(this);
         findViewById(R.id.merge_ing_root).setOnClickListener(this);
 
-        mSeekbar = (SeekBar) findViewById(R.id.frame_rate_seekbar);
-        mSeekbarTv = (TextView) findViewById(R.id.frame_rate_value);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadingText = (TextView) findViewById(R.id.tip_title);
+        mSeekbar = findViewById(R.id.frame_rate_seekbar);
+        mSeekbarTv = findViewById(R.id.frame_rate_value);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingText = findViewById(R.id.tip_title);
 
-        pl = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(TextConstants.KEY_GIF_PATH, null);
-        if (!TextUtils.isEmpty(pl))
+        gifPath = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(TextConstants.KEY_GIF_PATH, null);
+        if (!TextUtils.isEmpty(gifPath))
         {
             findViewById(R.id.merge_ing_root).setVisibility(View.VISIBLE);
             loadingText.setText(R.string.tt35);
@@ -199,7 +199,7 @@ public class HongActivity extends BasePermissionActivity
                 {
                     try
                     {
-                        pathList = ImageHelper.extractFrames(context, pl);
+                        pathList = ImageHelper.extractFrames(context, gifPath);
                         handler.post(new Runnable()
                         {
                             @Override
@@ -227,17 +227,17 @@ public class HongActivity extends BasePermissionActivity
                 }
             });
             // Keyed by package name so it cannot collide with output file paths.
-            arrayMap.put(getPackageName(), future);
+            tasks.put(getPackageName(), future);
         }
 
         //帧率
         mSeekbar.setOnSeekBarChangeListener(new SeekBarListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                // Progress i maps to (i+1)*2 frames per second, so progress 11 means 24.
-                mSeekbarTv.setText(getString(R.string.tt27, (i + 1) * 2));
+                // Progress maps to (progress + 1) * 2 frames per second, so progress 11 means 24.
+                mSeekbarTv.setText(getString(R.string.tt27, (progress + 1) * 2));
             }
         });
         // The listener is already attached, so moving from the default 0 to 11 updates the label.
@@ -303,7 +303,7 @@ public class HongActivity extends BasePermissionActivity
                                 // Checked before each frame, so a cancelled merge stops without
                                 // encoding. The future is registered only after submit, so an
                                 // early check can still see null.
-                                Future future = arrayMap.get(destFile.getAbsolutePath());
+                                Future future = tasks.get(destFile.getAbsolutePath());
                                 if (future != null && future.isCancelled())
                                 {
                                     return;
@@ -335,7 +335,7 @@ public class HongActivity extends BasePermissionActivity
                                 // output exists and this merge was not cancelled.
                                 if (destFile.exists())
                                 {
-                                    Future future = arrayMap.get(destFile.getAbsolutePath());
+                                    Future future = tasks.get(destFile.getAbsolutePath());
                                     if (future != null && future.isCancelled())
                                     {
                                         return;
@@ -347,14 +347,14 @@ public class HongActivity extends BasePermissionActivity
                         });
                     }
                 });
-                arrayMap.put(destFile.getAbsolutePath(), future);
+                tasks.put(destFile.getAbsolutePath(), future);
 
                 break;
             }
             case R.id.merge_cancel:
             {
                 // Also cancels the frame extraction task.
-                cancelFutures(arrayMap.values());
+                cancelFutures(tasks.values());
                 findViewById(R.id.merge_ing_root).setVisibility(View.GONE);
                 break;
             }

@@ -70,9 +70,9 @@ public class RiActivity extends StickerEditorActivity {
         // Float math then truncation, e.g. width 1080 gives 1080 * 19 / 14 = 1465.7, so height is
         // 1465.
         height = (int) (1F * width * 19 / 14);
-        FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 width, height);
-        findViewById(R.id.image_panel).setLayoutParams(frameLayout);
+        findViewById(R.id.image_panel).setLayoutParams(params);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class RiActivity extends StickerEditorActivity {
     }
 
     /**
-     * A bitmap smaller than the panel in both dimensions fills the view (-1 is MATCH_PARENT).
+     * A bitmap smaller than the panel in both dimensions fills the view.
      * Otherwise the view takes the bitmap's size scaled down to fit the panel. With a 1080x1465
      * panel, 800x600 fills it and 1200x900 is sized 1080x810.
      */
@@ -148,14 +148,14 @@ public class RiActivity extends StickerEditorActivity {
         try {
             int w = bm.getWidth();
             int h = bm.getHeight();
-            FrameLayout.LayoutParams frameLayout;
+            FrameLayout.LayoutParams params;
             if (w < width && h < height) {
-                frameLayout = new FrameLayout.LayoutParams(-1, -1);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             } else {
                 float scale = Math.min(1f * width / w, 1f * height / h);
-                frameLayout = new FrameLayout.LayoutParams((int) (w * scale), (int) (h * scale));
+                params = new FrameLayout.LayoutParams((int) (w * scale), (int) (h * scale));
             }
-            imageView.setLayoutParams(frameLayout);
+            imageView.setLayoutParams(params);
         } catch (Exception e) {
         }
     }
@@ -198,22 +198,21 @@ public class RiActivity extends StickerEditorActivity {
             builder.listener(new BitmapLoadListener() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    Bitmap item = (Bitmap) resource;
                     // The bitmap is applied through the handler. clipMode is read when the posted
                     // code runs, not when the load started.
                     handler.post(() -> {
                         try {
                             switch (clipMode) {
                                 case 0:
-                                    fitExchangeView(item);
-                                    imageView.setImageBitmap(item);
+                                    fitExchangeView(resource);
+                                    imageView.setImageBitmap(resource);
                                     break;
                                 case 1:
                                     findViewById(R.id.clip_root).setVisibility(View.VISIBLE);
                                     // Showing a newly picked image in the clip view hides the
                                     // confirm button.
                                     findViewById(R.id.okay_clip_root).setVisibility(View.GONE);
-                                    clipView.setImageBitmap(item);
+                                    clipView.setImageBitmap(resource);
                                     break;
                             }
                         } catch (Exception e) {

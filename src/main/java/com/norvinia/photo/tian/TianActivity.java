@@ -34,7 +34,7 @@ public class TianActivity extends BasePermissionActivity {
     public File photoFile;
     public CameraView cameraView;
     public Future saveTask;
-    public Handler handler2 = new Handler();
+    public Handler menuHandler = new Handler();
     public final Runnable hideCameraRunnable = () -> {
         try {
             findViewById(R.id.ic_camera).setVisibility(View.GONE);
@@ -85,9 +85,9 @@ public class TianActivity extends BasePermissionActivity {
                     }
                 } catch (Exception ignored) {
                 }
-                // The menu is posted whether or not the save succeeded. handler2 was created with
+                // The menu is posted whether or not the save succeeded. menuHandler was created with
                 // the activity, so the runnable runs on that thread.
-                handler2.post(hideCameraRunnable);
+                menuHandler.post(hideCameraRunnable);
             });
         }
     };

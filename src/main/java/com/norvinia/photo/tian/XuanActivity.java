@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -39,27 +40,26 @@ public class XuanActivity extends StickerEditorActivity {
 
     public FilterCoverAdapter coverAdapter;
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        String str = null;
-        // -1 is Activity.RESULT_OK, so cancelled or failed results leave the current image
-        // untouched.
-        if (i2 != -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String path = null;
+        // Cancelled or failed results leave the current image untouched.
+        if (resultCode != RESULT_OK) {
             return;
         }
-        // Only a picker result sets str. Any other request leaves it null and returns at the empty
+        // Only a picker result sets path. Any other request leaves it null and returns at the empty
         // check below.
-        if (ImagePicker.isPickerResult(i, i2, intent)) {
-            Image image = ImagePicker.getFirstImage(intent);
+        if (ImagePicker.isPickerResult(requestCode, resultCode, data)) {
+            Image image = ImagePicker.getFirstImage(data);
             if (image == null) {
                 return;
             }
-            str = image.getPath();
+            path = image.getPath();
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(path)) {
             return;
         }
-        final Uri fromFile = Uri.fromFile(new File(str));
+        final Uri fromFile = Uri.fromFile(new File(path));
         if (fromFile != null) {
             showProgressDialog();
             // The decode runs on a background executor because get() blocks until the bitmap is
@@ -71,7 +71,7 @@ public class XuanActivity extends StickerEditorActivity {
                         RequestBuilder<Bitmap> request = Glide.with(XuanActivity.this.context).asBitmap().load(fromFile);
                         // The target size is the screen's width and height, so the loader is asked
                         // for a bitmap sized to the display rather than the full file.
-                        final Bitmap bitmap = (Bitmap) request.submit(XuanActivity.this.displayMetrics.widthPixels,
+                        final Bitmap bitmap = request.submit(XuanActivity.this.displayMetrics.widthPixels,
                                 XuanActivity.this.displayMetrics.heightPixels).get();
 
                         XuanActivity.this.handler.post(new Runnable() {
@@ -80,7 +80,7 @@ public class XuanActivity extends StickerEditorActivity {
                                 XuanActivity.this.imageView.setImageBitmap(bitmap);
                                 XuanActivity.this.filterView.setSourceBitmap(bitmap);
                                 // fit the image into the screen width, keeping its aspect ratio
-                                int displayWith = XuanActivity.this.displayMetrics.widthPixels;
+                                int displayWidth = XuanActivity.this.displayMetrics.widthPixels;
                                 int realWidth, realHeight;
                                 // A landscape image takes the full screen width. A portrait or
                                 // square image takes screen width as its height. Either way, both
@@ -89,19 +89,18 @@ public class XuanActivity extends StickerEditorActivity {
                                 // 1080x810, 3000x4000 gives 810x1080, and 1000x1000 gives
                                 // 1080x1080.
                                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                                    realWidth = displayWith;
+                                    realWidth = displayWidth;
                                     // The 1.0f forces float math before the cast. In pure int
                                     // math, 1080 / 4000 would truncate to 0.
-                                    realHeight = (int) (displayWith * 1.0f / bitmap.getWidth() * bitmap.getHeight());
+                                    realHeight = (int) (displayWidth * 1.0f / bitmap.getWidth() * bitmap.getHeight());
                                 } else {
-                                    realHeight = displayWith;
+                                    realHeight = displayWidth;
 
-                                    realWidth = (int) (displayWith * 1.0f * bitmap.getWidth() / bitmap.getHeight());
+                                    realWidth = (int) (displayWidth * 1.0f * bitmap.getWidth() / bitmap.getHeight());
                                 }
                                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(realWidth, realHeight);
-                                // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16),
-                                // so the sized image sits centred in its parent.
-                                lp.gravity = 17;
+                                // The sized image sits centred in its parent.
+                                lp.gravity = Gravity.CENTER;
                                 XuanActivity.this.imageView.setLayoutParams(lp);
                                 // The same params object goes to both views, so the filter overlay
                                 // covers exactly the image area.
@@ -142,8 +141,8 @@ public class XuanActivity extends StickerEditorActivity {
             // Switching between panels while it is open does not replay it.
             if (effectPanelView.getVisibility() != View.VISIBLE) {
                 effectPanelView.setVisibility(View.VISIBLE);
-                Animation localAnimation = AnimationUtils.loadAnimation(this.context, R.anim.ani_a);
-                effectPanelView.startAnimation(localAnimation);
+                Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.ani_a);
+                effectPanelView.startAnimation(animation);
             }
         }catch (Exception e){
 
@@ -151,8 +150,8 @@ public class XuanActivity extends StickerEditorActivity {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.xuan_activity);
 
         try {
@@ -162,7 +161,7 @@ public class XuanActivity extends StickerEditorActivity {
             findViewById(R.id.menu_text).setOnClickListener(this);
 
 
-            this.filterView = (ZhangView) this.findViewById(R.id.fillterView);
+            this.filterView = this.findViewById(R.id.fillterView);
             // A finished filter replaces the displayed image and hides the overlay. Tapping
             // another cover shows the overlay again.
             this.filterView.setOnFilterResultListener((bitmap) -> {
@@ -170,12 +169,12 @@ public class XuanActivity extends StickerEditorActivity {
                 this.filterView.setVisibility(View.INVISIBLE);
             });
 
-            View image_panel = this.findViewById(R.id.image_panel);
+            View imagePanel = this.findViewById(R.id.image_panel);
             // image_panel is a square with a side equal to screen width. This is the box the load
             // code fits images into.
-            image_panel.setLayoutParams(new FrameLayout.LayoutParams(this.displayMetrics.widthPixels, this.displayMetrics.widthPixels));
+            imagePanel.setLayoutParams(new FrameLayout.LayoutParams(this.displayMetrics.widthPixels, this.displayMetrics.widthPixels));
 
-            RecyclerView coverRecyclerView = (RecyclerView) this.findViewById(R.id.coverRecyclerView);
+            RecyclerView coverRecyclerView = this.findViewById(R.id.coverRecyclerView);
             this.coverAdapter = new FilterCoverAdapter(this.context);
             coverRecyclerView.setAdapter(coverAdapter);
             coverAdapter.onItemClickListener = (adapter, pos) -> {
@@ -188,9 +187,9 @@ public class XuanActivity extends StickerEditorActivity {
             // The covers are laid out three per row.
             coverRecyclerView.setLayoutManager(new GridLayoutManager(this.context, 3));
 
-            this.imageView = (XuanView) this.findViewById(R.id.exchangeImageView);
+            this.imageView = this.findViewById(R.id.exchangeImageView);
             this.imageView.bind(this, 0, null);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         try {
@@ -241,7 +240,7 @@ public class XuanActivity extends StickerEditorActivity {
                     public void run() {
                         try {
                             RequestBuilder<Bitmap> request = Glide.with(XuanActivity.this.context).asBitmap().load(fromFile);
-                            final Bitmap bitmap = (Bitmap) request.submit(XuanActivity.this.displayMetrics.widthPixels,
+                            final Bitmap bitmap = request.submit(XuanActivity.this.displayMetrics.widthPixels,
                                     XuanActivity.this.displayMetrics.heightPixels).get();
 
                             XuanActivity.this.handler.post(new Runnable() {
@@ -250,18 +249,18 @@ public class XuanActivity extends StickerEditorActivity {
                                     XuanActivity.this.imageView.setImageBitmap(bitmap);
                                     XuanActivity.this.filterView.setSourceBitmap(bitmap);
                                     // fit the image into the screen width, keeping its aspect ratio
-                                    int displayWith = XuanActivity.this.displayMetrics.widthPixels;
+                                    int displayWidth = XuanActivity.this.displayMetrics.widthPixels;
                                     int realWidth, realHeight;
                                     if (bitmap.getWidth() > bitmap.getHeight()) {
-                                        realWidth = displayWith;
-                                        realHeight = (int) (displayWith * 1.0f / bitmap.getWidth() * bitmap.getHeight());
+                                        realWidth = displayWidth;
+                                        realHeight = (int) (displayWidth * 1.0f / bitmap.getWidth() * bitmap.getHeight());
                                     } else {
-                                        realHeight = displayWith;
+                                        realHeight = displayWidth;
 
-                                        realWidth = (int) (displayWith * 1.0f * bitmap.getWidth() / bitmap.getHeight());
+                                        realWidth = (int) (displayWidth * 1.0f * bitmap.getWidth() / bitmap.getHeight());
                                     }
                                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(realWidth, realHeight);
-                                    lp.gravity = 17;
+                                    lp.gravity = Gravity.CENTER;
                                     XuanActivity.this.imageView.setLayoutParams(lp);
                                     XuanActivity.this.filterView.setLayoutParams(lp);
                                     XuanActivity.this.imageView.setImageBitmap(bitmap);
@@ -282,11 +281,11 @@ public class XuanActivity extends StickerEditorActivity {
     }
 
     @Override
-    public void onClick(View paramView) {
-        super.onClick(paramView);
+    public void onClick(View v) {
+        super.onClick(v);
         // super.onClick runs first for every view. Here only the three menu buttons are handled,
         // and any other id returns.
-        switch (paramView.getId()) {
+        switch (v.getId()) {
             default:
                 return;
             case R.id.menu_filter:

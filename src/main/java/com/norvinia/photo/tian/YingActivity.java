@@ -100,9 +100,9 @@ public class YingActivity extends StickerEditorActivity {
         try {
             // Lists the cover assets once. If listing fails, the grid stays empty and the cover
             // task below finds no item.
-            String[] res = getAssets().list("tian/thumbnail");
-            for (String r : res) {
-                thumbnailAdapter.addItem(ImageHelper.assetUri("tian/thumbnail/" + r));
+            String[] names = getAssets().list("tian/thumbnail");
+            for (String name : names) {
+                thumbnailAdapter.addItem(ImageHelper.assetUri("tian/thumbnail/" + name));
             }
             thumbnailAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -161,13 +161,13 @@ public class YingActivity extends StickerEditorActivity {
         }
         // The index is read once here and captured, so the background task uses the position as it
         // was when onCreate ran.
-        int sp = thumbnailAdapter.lastIndex;
+        int startIndex = thumbnailAdapter.lastIndex;
         // Same loading as the tap handler, run once at start so a cover shows before any tap.
         BackgroundExecutors.pool
                 .submit(() -> {
                     try {
-                        Uri uri2 = (Uri) thumbnailAdapter.getItem(sp);
-                        String thumbnailUri = uri2.toString();
+                        Uri thumbnail = (Uri) thumbnailAdapter.getItem(startIndex);
+                        String thumbnailUri = thumbnail.toString();
                         String blurUri = thumbnailUri.replaceAll("thumbnail", "blur");
                         blurUri = blurUri.substring(0, blurUri.lastIndexOf(".")) + "s.png";
                         RequestBuilder<Bitmap> overLayerRequest = Glide.with(context).asBitmap().load(Uri.parse(thumbnailUri));

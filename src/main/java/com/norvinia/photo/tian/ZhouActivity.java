@@ -105,7 +105,7 @@ public class ZhouActivity extends StickerEditorActivity  {
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                Bitmap bitmap = (Bitmap) resource;
+                Bitmap bitmap = resource;
                 // View updates are posted through handler instead of running inside the load
                 // callback.
                 handler.post(()->{
@@ -167,12 +167,12 @@ public class ZhouActivity extends StickerEditorActivity  {
             findViewById(R.id.view_sticker_panel).setVisibility(id == R.id.view_sticker_panel ? View.VISIBLE : View.GONE);
             findViewById(R.id.view_text_panel).setVisibility(id == R.id.view_text_panel ? View.VISIBLE : View.GONE);
 
-            View originImageView = findViewById(R.id.effectPanel);
+            View effectPanel = findViewById(R.id.effectPanel);
             // The effect panel animates in only when it first becomes visible. Later panel
             // switches leave it as is.
-            if (originImageView.getVisibility() != View.VISIBLE) {
-                originImageView.setVisibility(View.VISIBLE);
-                originImageView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.ani_a));
+            if (effectPanel.getVisibility() != View.VISIBLE) {
+                effectPanel.setVisibility(View.VISIBLE);
+                effectPanel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.ani_a));
             }
         } catch (Exception e) {
         }
