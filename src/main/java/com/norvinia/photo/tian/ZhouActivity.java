@@ -105,16 +105,15 @@ public class ZhouActivity extends StickerEditorActivity  {
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                Bitmap bitmap = resource;
                 // View updates are posted through handler instead of running inside the load
                 // callback.
                 handler.post(()->{
                     try {
-                        showBitmap(ZhouActivity.this, bitmap);
-                        exchangeImageView.setImageBitmap(bitmap);
+                        showBitmap(ZhouActivity.this, resource);
+                        exchangeImageView.setImageBitmap(resource);
 
                         // Items redraw with the loaded bitmap. Restore sets this back to null.
-                        imageAdapter.bitmap = bitmap;
+                        imageAdapter.bitmap = resource;
                         imageAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                     }
